@@ -1,0 +1,51 @@
+package it.matrix.comunediroma.thread;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
+import it.matrix.comunediroma.utility.Logger;
+
+public class ThreadContatti extends Thread {
+    private final String LOG_TAG = getClass().getSimpleName();
+    private String url;
+    private Handler handler;
+    private NewsRSSXmlParser parser;
+
+
+    public ThreadContatti(Handler h, NewsRSSXmlParser parser, String u) {
+        handler = h;
+        this.parser = parser;
+        url = u;
+    }
+
+    /**
+     * On failure the bundle carries the exception message. Concatenating with "" turns a null
+     * message into the text "null".
+     */
+    @Override
+    public void run() {
+        try {
+            parser.parsingContatti(url);
+            //notifico il completamento del parsing
+            notifyMessage(1, "ok");
+        } catch (Throwable e) {
+            Logger.error(LOG_TAG, "errore durante il parsing dei contatti", e);
+            notifyMessage(0, e.getMessage());
+        }
+    }
+
+    /**
+     * arg1 is 1 on success and 0 on failure.
+     */
+    private void notifyMessage(int esito, String value) {
+        Message msg = handler.obtainMessage();
+        msg.arg1 = esito;
+        Bundle bundle = new Bundle();
+        bundle.putString("Contatti", "" + value);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
+}

@@ -1,0 +1,52 @@
+package it.matrix.comunediroma.thread;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
+import it.matrix.comunediroma.reader.parser.ParserException;
+
+/**
+ * Thread utilizzato per gestire il recupero del feed rss
+ */
+public class ThreadNewsRss extends Thread {
+
+    private Handler handler;
+    private NewsRSSXmlParser parser;
+    private String url;
+
+
+    public ThreadNewsRss(Handler h, NewsRSSXmlParser parser, String u) {
+        handler = h;
+        this.parser = parser;
+        url = u;
+    }
+
+    /**
+     * Only a ParserException sends a message. Any other exception ends the thread with nothing
+     * sent.
+     */
+    @Override
+    public void run() {
+        try {
+            parser.parsingFeed(url);
+            //notifico il completamento del parsing
+            notifyMessage(1, "ok");
+        } catch (ParserException e) {
+            notifyMessage(0, e.getMessage());
+        }
+    }
+
+    /**
+     * Only the "NewsRss" text in the bundle tells the outcome, "ok" or the error message.
+     */
+    private void notifyMessage(int esito, String value) {
+        Message msg = handler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putString("NewsRss", "" + value);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
+}

@@ -1,0 +1,45 @@
+package it.matrix.comunediroma.thread;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
+
+public class ThreadNewsTicker extends Thread {
+
+    private String url;
+    private Handler handler;
+    private NewsRSSXmlParser parser;
+
+
+    public ThreadNewsTicker(Handler h, NewsRSSXmlParser parser, String u) {
+        handler = h;
+        this.parser = parser;
+        url = u;
+    }
+
+    /**
+     * Any Throwable is caught, but a failure sends no message at all.
+     */
+    public void run() {
+        try {
+            parser.ParsingNewsTicker(url);
+            notifyMessage(1, "ok");
+        } catch (Throwable e) {
+            notifyMessage(0, "ok");
+        }
+    }
+
+    private void notifyMessage(int esito, String value) {
+        Message msg = handler.obtainMessage();
+        msg.arg1 = esito;
+        // Only a successful parse reaches the handler.
+        if (esito==1) {
+            Bundle bundle = new Bundle();
+            bundle.putString("NewsTicker", "" + value);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+        }
+    }
+}
