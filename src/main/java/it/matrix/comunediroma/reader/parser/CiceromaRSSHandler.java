@@ -148,6 +148,7 @@ public class CiceromaRSSHandler extends DefaultHandler
         if (localName.equalsIgnoreCase(TAG_LUOGO))
         {
             luoghiList.add(luogoItem);
+            luogoItem = null;
         }
 
         if (localName.equalsIgnoreCase(TAG_LUOGHI))

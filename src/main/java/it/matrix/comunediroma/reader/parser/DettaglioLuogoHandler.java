@@ -57,7 +57,8 @@ public class DettaglioLuogoHandler extends DefaultHandler
 		strCharacters = new StringBuilder();
 		Logger.verbose(LOG_TAG, "startElement() uri = " + uri + ", localName = " + localName + ", qName = " + qName);
 
-		// Matching uses localName, which SAX fills only when the parser is namespace-aware.
+		// Matching uses localName, which SAX fills only when the parser is namespace-aware, as
+		// SAXHelper makes it.
 		if (localName.equals(TAG_ITEM))
 		{
 			dettaglioLuogo = new DettaglioLuogoItem();

@@ -49,6 +49,7 @@ public class SAXHelper
         try
         {
             SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
+            mySAXParserFactory.setNamespaceAware(true);
             SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
             XMLReader myXMLReader = mySAXParser.getXMLReader();
             // Le entita' esterne non vengono risolte, se il parser lo consente.

@@ -1,0 +1,27 @@
+package host;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ZoomControls;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The host's part of WebView.getZoomControls(), for which Robolectric returns null where a device
+ * returns the zoom buttons' view.
+ */
+@Implements(WebView.class)
+public class ShadowZoomWebView extends ShadowWebView {
+	private ZoomControls zoomControls;
+
+	@Implementation
+	protected View getZoomControls() {
+		if (zoomControls == null) {
+			zoomControls = new ZoomControls(RuntimeEnvironment.getApplication());
+		}
+		return zoomControls;
+	}
+}
