@@ -224,7 +224,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 		Logger.verbose(LOG_TAG, "onActivityCreated()");
 		super.onActivityCreated(savedInstanceState);
 		// Categories load only when online and no item has been selected yet. manageItemSelection
-		// sets the category name and onDestroy clears it.
+		// sets the category name and onDestroy clears it. Offline, the no-data view offers reload.
 		if (mainActivity.isOnline() && getSession().getCategoryName() == null) {
 			parsingOk = false;
 			pd = ProgressDialog.show(mainActivity, "", "Caricamento ...", true);
@@ -233,6 +233,8 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 					parserCategory,
 					getCategoryXMLURL());
 			thrCategory.start();
+		} else if (getSession().getCategoryName() == null) {
+			showNoData(true);
 		}
 	}
 	
