@@ -26,6 +26,5 @@ public class StartTest {
 
 		AppTestSupport.waitFor("news categories", () -> AppTestSupport.texts(
 				AppTestSupport.page(activity, FlowManager.NEWS_LIST_PAGE).getView()).contains("Campidoglio"));
-		System.out.println(AppTestSupport.texts(activity.getWindow().getDecorView()));
 	}
 }

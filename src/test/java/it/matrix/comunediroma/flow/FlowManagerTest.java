@@ -76,6 +76,19 @@ public class FlowManagerTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void aTabChosenByTheUserClearsTheBackStack() throws Exception {
+		MainActivity activity = AppTestSupport.startApp();
+		AppTestSupport.selectTab(activity, FlowManager.MOBILITA_PAGE);
+		click(activity, FlowManager.MOBILITA_PAGE, R.id.mobilitaCatPercorsi);
+		assertTrue(isShown(activity, FlowManager.MOBILITA_PERCORSI_PAGE));
+
+		AppTestSupport.selectTab(activity, FlowManager.NEWS_LIST_PAGE);
+		assertTrue(isShown(activity, FlowManager.NEWS_LIST_PAGE));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
 	private static void click(MainActivity activity, String pageName, int viewId) {
 		Fragment page = AppTestSupport.page(activity, pageName);
 		View view = page instanceof ActivityHostFragment
