@@ -1,3 +1,8 @@
+/*
+ * The host's part of LocalActivityManager, which Robolectric cannot start (it lacks
+ * ActivityThread.startActivityNow): the embedded activity is built by Robolectric and kept under
+ * its id, as a device keeps it.
+ */
 package host;
 
 import android.app.Activity;
@@ -12,11 +17,6 @@ import org.robolectric.annotation.Implements;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The host's part of LocalActivityManager, which Robolectric cannot start (it lacks
- * ActivityThread.startActivityNow): the embedded activity is built by Robolectric and kept under
- * its id, as a device keeps it.
- */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
 	private final Map<String, Activity> activities = new HashMap<String, Activity>();

@@ -1,3 +1,7 @@
+/*
+ * The host's part of TabHost: Robolectric's own shadows keep the tabs to themselves and leave the
+ * TabWidget empty; these implement nothing, so the real TabHost and TabSpec run, as on a device.
+ */
 package host;
 
 import android.widget.TabHost;
@@ -5,10 +9,6 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/**
- * The host's part of TabHost: Robolectric's own shadows keep the tabs to themselves and leave the
- * TabWidget empty; these implement nothing, so the real TabHost and TabSpec run, as on a device.
- */
 @Implements(TabHost.class)
 public class ShadowRealTabHost extends ShadowViewGroup {
 

@@ -1,3 +1,7 @@
+/*
+ * The host's part of WebView.getZoomControls(), for which Robolectric returns null where a device
+ * returns the zoom buttons' view.
+ */
 package host;
 
 import android.view.View;
@@ -9,10 +13,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/**
- * The host's part of WebView.getZoomControls(), for which Robolectric returns null where a device
- * returns the zoom buttons' view.
- */
 @Implements(WebView.class)
 public class ShadowZoomWebView extends ShadowWebView {
 	private ZoomControls zoomControls;

@@ -1,3 +1,8 @@
+/*
+ * The start, not a test: runs the feed server on the sample data (or -Dfeeds=folder), launches
+ * MainActivity in its host, Robolectric, lets the first feeds load, prints the text on screen and
+ * writes target/start-screen.png. Run it with `mvn -q test -Dtest=StartApp`.
+ */
 package host;
 
 import android.graphics.Bitmap;
@@ -21,11 +26,6 @@ import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start, not a test: runs the feed server on the sample data (or -Dfeeds=folder), launches
- * MainActivity in its host, Robolectric, lets the first feeds load, prints the text on screen and
- * writes target/start-screen.png. Run it with `mvn -q test -Dtest=StartApp`.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
