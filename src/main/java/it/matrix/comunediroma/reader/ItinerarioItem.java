@@ -138,11 +138,6 @@ public class ItinerarioItem extends MobilitaItem
 			this.stato = stato;
 		}
 
-		public Orario getOrario()
-		{
-			return orario;
-		}
-
 		public void setOrario(Orario orario)
 		{
 			this.orario = orario;
@@ -163,19 +158,9 @@ public class ItinerarioItem extends MobilitaItem
 		private String minute;
 		private String second;
 
-		public boolean isIs_date()
-		{
-			return is_date;
-		}
-
 		public void setIs_date(boolean is_date)
 		{
 			this.is_date = is_date;
-		}
-
-		public String getIso8601()
-		{
-			return iso8601;
 		}
 
 		public void setIso8601(String iso8601)
@@ -183,19 +168,9 @@ public class ItinerarioItem extends MobilitaItem
 			this.iso8601 = iso8601;
 		}
 
-		public String getYear()
-		{
-			return year;
-		}
-
 		public void setYear(String year)
 		{
 			this.year = year;
-		}
-
-		public String getMonth()
-		{
-			return month;
 		}
 
 		public void setMonth(String month)
@@ -203,19 +178,9 @@ public class ItinerarioItem extends MobilitaItem
 			this.month = month;
 		}
 
-		public String getDay()
-		{
-			return day;
-		}
-
 		public void setDay(String day)
 		{
 			this.day = day;
-		}
-
-		public String getHour()
-		{
-			return hour;
 		}
 
 		public void setHour(String hour)
@@ -223,19 +188,9 @@ public class ItinerarioItem extends MobilitaItem
 			this.hour = hour;
 		}
 
-		public String getMinute()
-		{
-			return minute;
-		}
-
 		public void setMinute(String minute)
 		{
 			this.minute = minute;
-		}
-
-		public String getSecond()
-		{
-			return second;
 		}
 
 		public void setSecond(String second)

@@ -54,11 +54,6 @@ public class RSSItem
 		this.pubdate = pubdate;
 	}
 
-	public String getAuthor()
-	{
-		return author;
-	}
-
 	public void setAuthor(String author)
 	{
 		this.author = author;

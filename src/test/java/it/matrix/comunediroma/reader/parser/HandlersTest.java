@@ -174,14 +174,10 @@ public class HandlersTest {
 		assertEquals("11", first.getId());
 		assertEquals(Arrays.asList("Repubblica"), first.getDescrizioni());
 		assertEquals("480", first.getTempoPercorrenza());
-		assertTrue(first.getOrario().isIs_date());
-		assertEquals("08", first.getOrario().getHour());
-		assertEquals("21", first.getOrario().getMinute());
 
 		ItinerarioItem.Tratta second = item.getTratte().get(1);
 		assertEquals("-1", second.getTempoPercorrenza());
 		assertEquals(TRAFFICO_ENUM.non_disponibile, second.getStato());
-		assertEquals(false, second.getOrario().isIs_date());
 	}
 
 	@Test
