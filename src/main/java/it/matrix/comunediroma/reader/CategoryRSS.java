@@ -29,11 +29,6 @@ public class CategoryRSS
 		this.url = url;
 	}
 
-	public int getId()
-	{
-		return id;
-	}
-
 	public void setId(int id)
 	{
 		this.id = id;

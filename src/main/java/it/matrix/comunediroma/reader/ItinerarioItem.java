@@ -16,11 +16,6 @@ public class ItinerarioItem extends MobilitaItem
 	private List<TRAFFICO_ENUM> traffico;
 	private List<Tratta> tratte;
 
-	public String getId()
-	{
-		return id;
-	}
-
 	public void setId(String id)
 	{
 		this.id = id;
@@ -88,19 +83,9 @@ public class ItinerarioItem extends MobilitaItem
 		private TRAFFICO_ENUM stato;
 		private Orario orario;
 
-		public String getId()
-		{
-			return id;
-		}
-
 		public void setId(String id)
 		{
 			this.id = id;
-		}
-
-		public String getDescrizione()
-		{
-			return descrizione;
 		}
 
 		public void setDescrizione(String descrizione)

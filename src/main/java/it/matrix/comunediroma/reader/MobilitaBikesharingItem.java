@@ -12,11 +12,6 @@ public class MobilitaBikesharingItem extends MobilitaItem
 	private String longitudine;
 	private Float distanza;
 
-	public String getIndirizzo()
-	{
-		return indirizzo;
-	}
-
 	public void setIndirizzo(String indirizzo)
 	{
 		this.indirizzo = indirizzo;

@@ -12,11 +12,6 @@ public class ZtlGiornoItem
 	private String nome;
 	private List<ZtlItem> listZtl;
 
-	public String getId()
-	{
-		return id;
-	}
-
 	public void setId(String id)
 	{
 		this.id = id;

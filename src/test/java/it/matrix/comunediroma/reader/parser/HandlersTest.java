@@ -146,8 +146,6 @@ public class HandlersTest {
 		CiceromaItem second = items.get(1);
 		assertEquals("2 ore", second.getTempoStimato());
 		assertEquals("http://x/t.xml", second.getUrl());
-		// a missing id leaves 0
-		assertEquals(0, second.getId());
 	}
 
 	@Test
@@ -164,14 +162,12 @@ public class HandlersTest {
 				+ "</itinerario></itinerari>"));
 
 		ItinerarioItem item = (ItinerarioItem) list.get(0);
-		assertEquals("1", item.getId());
 		assertEquals("2012-06-11 08:25:00", item.getDataCreazione());
 		assertEquals("-1", item.getTempoPercorrenza());
 		assertEquals(Arrays.asList("Termini", "San Pietro"), item.getDescrizioni());
 		assertEquals(Arrays.asList(TRAFFICO_ENUM.scorrevole, TRAFFICO_ENUM.non_disponibile), item.getTraffico());
 
 		ItinerarioItem.Tratta first = item.getTratte().get(0);
-		assertEquals("11", first.getId());
 		assertEquals(Arrays.asList("Repubblica"), first.getDescrizioni());
 		assertEquals("480", first.getTempoPercorrenza());
 
@@ -194,7 +190,6 @@ public class HandlersTest {
 		assertEquals("2012-06-11 07:00:00", calendario.getDataCreazione());
 		List<ZtlGiornoItem> giorni = calendario.getGiornoList();
 		assertEquals(2, giorni.size());
-		assertEquals("oggi", giorni.get(0).getId());
 		assertEquals("Oggi", giorni.get(0).getNome());
 		assertEquals(2, giorni.get(0).getListZtl().size());
 		assertEquals("1", giorni.get(0).getListZtl().get(0).getId());
@@ -217,7 +212,6 @@ public class HandlersTest {
 		assertEquals(2, stations.size());
 		MobilitaBikesharingItem popolo = (MobilitaBikesharingItem) stations.get(0);
 		assertEquals("Popolo", popolo.getName());
-		assertEquals("Piazza del Popolo", popolo.getIndirizzo());
 		assertEquals("2", popolo.getBiciDisponibili());
 		assertEquals("12", popolo.getBiciTotali());
 		assertEquals("41.9102", popolo.getLatitudine());
