@@ -1,5 +1,6 @@
 package it.matrix.comunediroma;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import feedserver.FeedServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the feed server and the app, and waits for the feeds read on the app's own threads. */
 public final class AppTestSupport {
 	private static FeedServer server;
+	private static ActivityController<MainActivity> started;
 
 	private AppTestSupport() {
 	}
@@ -35,7 +39,13 @@ public final class AppTestSupport {
 
 	public static MainActivity startApp() throws Exception {
 		server();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		started = Robolectric.buildActivity(MainActivity.class).setup();
+		return started.get();
+	}
+
+	/** The app started last goes to the background and comes back, its messages left queued. */
+	public static void pauseAndResume() {
+		started.pause().resume();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -49,6 +59,11 @@ public final class AppTestSupport {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until every dialog the app has shown is closed. */
+	public static void waitForNoOpenDialog() throws InterruptedException {
+		waitFor("no open dialog", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	public static Fragment page(MainActivity activity, String pageName) {

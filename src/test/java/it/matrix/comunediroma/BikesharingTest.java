@@ -48,9 +48,10 @@ public class BikesharingTest {
 				.putString("indirizzo", "Via Nazionale, Roma").commit();
 		MainActivity activity = openBikesharing();
 
-		assertEquals("[Stazione Termini, Piazza Venezia, Largo di Torre Argentina, Campo de' Fiori, Piazza del Popolo]",
-				column(activity, R.id.bike_point_name).toString());
-		assertEquals("[11, 0, 7, 2, 4]", column(activity, R.id.bike_available).toString());
+		// Colosseo has no coordinates, so no distance: it comes after the others
+		assertEquals("[Stazione Termini, Piazza Venezia, Largo di Torre Argentina, Campo de' Fiori, Piazza del Popolo,"
+				+ " Colosseo]", column(activity, R.id.bike_point_name).toString());
+		assertEquals("[11, 0, 7, 2, 4, 5]", column(activity, R.id.bike_available).toString());
 		List<String> distances = column(activity, R.id.bike_point_distance);
 		assertTrue(distances.toString(), distances.get(0).matches("4\\d\\d\\.\\d\\d m"));
 		assertTrue(distances.toString(), distances.get(4).matches("2\\.\\d\\d km"));
@@ -62,7 +63,7 @@ public class BikesharingTest {
 				FlowManager.MAP_MOBILITA_MULTI_PIN_PAGE)).getHostedActivity();
 		MapView map = (MapView) mapActivity.findViewById(R.id.mapview);
 		ItemizedOverlay<?> pins = (ItemizedOverlay<?>) map.getOverlays().get(0);
-		assertEquals(5, pins.size());
+		assertEquals("no pin for Colosseo", 5, pins.size());
 		assertEquals("Stazione Termini", pins.getItem(0).getTitle());
 		assertEquals("( 11 su 20 )", pins.getItem(0).getSnippet());
 		assertEquals(41901000, pins.getItem(0).getPoint().getLatitudeE6());
@@ -81,7 +82,8 @@ public class BikesharingTest {
 	public void withoutAPositionStationsGoByNameWithNoDistance() throws Exception {
 		MainActivity activity = openBikesharing();
 
-		assertEquals("[Campo de' Fiori, Largo di Torre Argentina, Piazza del Popolo, Piazza Venezia, Stazione Termini]",
+		assertEquals("[Campo de' Fiori, Colosseo, Largo di Torre Argentina, Piazza del Popolo, Piazza Venezia,"
+				+ " Stazione Termini]",
 				column(activity, R.id.bike_point_name).toString());
 		for (View row : rows(activity)) {
 			assertEquals(View.GONE, row.findViewById(R.id.bike_point_distance).getVisibility());
@@ -103,9 +105,20 @@ public class BikesharingTest {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		bike.findViewById(R.id.reload).performClick();
-		AppTestSupport.waitFor("the stations", () -> column(activity, R.id.bike_point_name).size() == 5);
+		AppTestSupport.waitFor("the stations", () -> column(activity, R.id.bike_point_name).size() == 6);
 		assertEquals(View.GONE, bike.findViewById(R.id.no_data_viewgroup).getVisibility());
 		assertEquals(View.VISIBLE, bike.findViewById(R.id.dataListViewId).getVisibility());
+	}
+
+	@Test
+	public void resumedWhileTheStationsLoadLeavesNoLoadingDialogOpen() throws Exception {
+		MainActivity activity = AppTestSupport.startApp();
+		AppTestSupport.selectTab(activity, FlowManager.MOBILITA_PAGE);
+		activity.findViewById(R.id.mobilitaCatBike).performClick();
+		AppTestSupport.pauseAndResume();
+
+		AppTestSupport.waitFor("the stations", () -> column(activity, R.id.bike_point_name).size() == 6);
+		AppTestSupport.waitForNoOpenDialog();
 	}
 
 	/** Mobilità tab → Bike sharing, its stations loaded. */
@@ -115,7 +128,7 @@ public class BikesharingTest {
 		AppTestSupport.page(activity, FlowManager.MOBILITA_PAGE).getView().findViewById(R.id.mobilitaCatBike).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AppTestSupport.isShown(activity, FlowManager.MOBILITA_BIKE_PAGE));
-		AppTestSupport.waitFor("the stations", () -> column(activity, R.id.bike_point_name).size() == 5);
+		AppTestSupport.waitFor("the stations", () -> column(activity, R.id.bike_point_name).size() == 6);
 		return activity;
 	}
 

@@ -13,6 +13,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 import it.matrix.comunediroma.flow.FlowManager;
+import it.matrix.comunediroma.session.CiceromaSession;
 import it.matrix.comunediroma.ui.ciceroma.DettaglioLuogoActivity;
 import it.matrix.comunediroma.ui.mapfragment.core.ActivityHostFragment;
 import it.matrix.comunediroma.utility.HorizontalListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,56 @@ public class CiceromaTest {
 		assertTrue(AppTestSupport.isShown(activity, FlowManager.MAP_CICEROMA_MULTI_PIN_PAGE));
 		activity.onBackPressed();
 		assertTrue(AppTestSupport.isShown(activity, FlowManager.CICEROMA_PERCORSI_PAGE));
+	}
+
+	@Test
+	public void aPlaceWithoutCoordinatesIsListedButLeftOffTheMap() throws Exception {
+		MainActivity activity = openPercorsi();
+		clickRow(activity, FlowManager.CICEROMA_PERCORSI_PAGE, "Lungo la Via Appia Antica");
+		waitForText(activity, FlowManager.CICEROMA_TAPPE_PAGE, "Catacombe di San Callisto");
+		assertEquals("[Tomba di Cecilia Metella, Catacombe di San Callisto, Villa dei Quintili]",
+				rowTitles(activity, FlowManager.CICEROMA_TAPPE_PAGE, R.id.tappa_name).toString());
+
+		page(activity, FlowManager.CICEROMA_TAPPE_PAGE).findViewById(R.id.switchListViewId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView map = (MapView) ((ActivityHostFragment) AppTestSupport.page(activity, FlowManager.MAP_CICEROMA_MULTI_PIN_PAGE))
+				.getHostedActivity().findViewById(R.id.mapview);
+		ItemizedOverlay<?> pins = (ItemizedOverlay<?>) map.getOverlays().get(0);
+		assertEquals(2, pins.size());
+		assertEquals("Catacombe di San Callisto", pins.getItem(1).getTitle());
+	}
+
+	@Test
+	public void aPlaceResumedWhileItLoadsLeavesNoLoadingDialogOpen() throws Exception {
+		MainActivity activity = openTappe();
+		ListView list = (ListView) page(activity, FlowManager.CICEROMA_TAPPE_PAGE).findViewById(R.id.dataListViewId);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppTestSupport.pauseAndResume();
+
+		waitForText(activity, FlowManager.CICEROMA_LUOGO_PAGE, "Colosseo");
+		AppTestSupport.waitForNoOpenDialog();
+	}
+
+	@Test
+	public void routesThatFailToLoadAfterTheUserLeftAreDropped() throws Exception {
+		MainActivity activity = openPercorsi();
+		// a link that cannot be read: the load started on resume fails at once, after the user has left
+		CiceromaSession.getInstance().setCiceromaelencoPercorsiUrl("percorsi");
+		AppTestSupport.pauseAndResume();
+		activity.onBackPressed();
+
+		waitForText(activity, FlowManager.CICEROMA_PAGE, "Roma barocca");
+		AppTestSupport.waitFor("the categories' dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Ciceroma tab → "Roma antica": its routes shown. */
+	private static MainActivity openPercorsi() throws Exception {
+		MainActivity activity = AppTestSupport.startApp();
+		AppTestSupport.selectTab(activity, FlowManager.CICEROMA_PAGE);
+		waitForText(activity, FlowManager.CICEROMA_PAGE, "Roma antica");
+		clickRow(activity, FlowManager.CICEROMA_PAGE, "Roma antica");
+		waitForText(activity, FlowManager.CICEROMA_PERCORSI_PAGE, "Lungo la Via Appia Antica");
+		return activity;
 	}
 
 	/** Ciceroma tab → "Roma antica" → "Dal Colosseo al Campidoglio", its stops shown. */

@@ -1,6 +1,7 @@
 package it.matrix.comunediroma;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -80,6 +81,20 @@ public class NewsTest {
 		waitFor("Municipi news", () -> rowTitle(activity, 0).startsWith("Municipio I:"));
 		assertEquals(5, rows(activity));
 		assertEquals(1, list(activity).getFooterViewsCount());
+	}
+
+	@Test
+	public void theTickerShowsEachNewsOnceAfterAResume() throws Exception {
+		final MainActivity activity = AppTestSupport.startApp();
+		ViewGroup ticker = (ViewGroup) page(activity, FlowManager.NEWS_LIST_PAGE).getView()
+				.findViewById(R.id.linearLayoutNewsTicker);
+		waitFor("the ticker", () -> ticker.getChildCount() == 3 && rows(activity) == 5);
+		long duration = ticker.getAnimation().getDuration();
+
+		AppTestSupport.pauseAndResume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(3, ticker.getChildCount());
+		assertEquals(duration, ticker.getAnimation().getDuration());
 	}
 
 	private static ListView list(MainActivity activity) {

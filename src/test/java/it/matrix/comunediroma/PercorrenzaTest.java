@@ -1,5 +1,7 @@
 package it.matrix.comunediroma;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.matrix.comunediroma.flow.FlowManager;
+import it.matrix.comunediroma.session.MobilitaSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,21 @@ public class PercorrenzaTest {
 		assertEquals(third, texts(activity, FlowManager.MOBILITA_PERCORSI_TRATTE_PAGE).toString());
 		assertEquals(Arrays.asList(R.drawable.auto_difficoltoso, R.drawable.auto_scorrevole),
 				icons(rows(list(activity, FlowManager.MOBILITA_PERCORSI_TRATTE_PAGE))));
+	}
+
+	@Test
+	public void aRefreshOfflineShowsNoDataAndTheItinerarioKeepsItsTratte() throws Exception {
+		MainActivity activity = openItinerari(AppTestSupport.startApp());
+		ListView list = list(activity, FlowManager.MOBILITA_PERCORSI_PAGE);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppTestSupport.waitFor("first tratte", () -> list(activity, FlowManager.MOBILITA_PERCORSI_TRATTE_PAGE).getCount() == 3);
+		View page = AppTestSupport.page(activity, FlowManager.MOBILITA_PERCORSI_TRATTE_PAGE).getView();
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.btn_percorrenza_tratte_aggiornadati).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_viewgroup).getVisibility());
+		assertEquals("the itinerario keeps its tratte", 3, MobilitaSession.getInstance().getItinerario().getTratte().size());
 	}
 
 	private static MainActivity openItinerari(MainActivity activity) throws Exception {

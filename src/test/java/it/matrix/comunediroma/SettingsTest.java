@@ -67,6 +67,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anAccentedMatchKeepsItsLetters() throws Exception {
+		SettingsActivity settings = openSettings(AppTestSupport.startApp());
+
+		((EditText) settings.findViewById(R.id.editIndirizzo)).setText("san pietro");
+		settings.findViewById(R.id.saveSettingsButton).performClick();
+		AppTestSupport.waitFor("the matches", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals(Arrays.asList("Piazza San Pietro, 00120 Città del Vaticano"),
+				Arrays.asList(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()));
+	}
+
+	@Test
 	public void anAddressTheGeocoderCannotFindSavesNothing() throws Exception {
 		SettingsActivity settings = openSettings(AppTestSupport.startApp());
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import it.matrix.comunediroma.flow.FlowManager;
 import it.matrix.comunediroma.session.NewsSession;
@@ -30,6 +31,7 @@ import static it.matrix.comunediroma.AppTestSupport.server;
 import static it.matrix.comunediroma.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +50,17 @@ public class SharingTest {
 		MainActivity activity = openNews(0);
 
 		activity.findViewById(R.id.fb_sharing_button_id).performClick();
+		Dialog postDialog = ShadowDialog.getLatestDialog();
+		assertTrue("the post waits for the user's confirmation", postDialog.isShowing());
+		assertEquals("Approvato il bilancio 2012",
+				((TextView) postDialog.findViewById(R.id.facebook_msg_id)).getText().toString());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		postDialog.findViewById(R.id.facebook_button_id).performClick();
 		waitFor("post sent", () -> "Post inviato".equals(ShadowToast.getTextOfLatestToast()));
 
 		ShadowToast.reset();
 		activity.findViewById(R.id.fb_sharing_button_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.facebook_button_id).performClick();
 		waitFor("duplicate refused", () -> "Errore, messaggio duplicato".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
+import com.sun.net.httpserver.HttpServer;
 
 import it.matrix.comunediroma.flow.FlowManager;
 import it.matrix.comunediroma.geolocalization.PositionManager;
+import it.matrix.comunediroma.reader.UtilitaItem;
+import it.matrix.comunediroma.session.UtilitaSession;
 import it.matrix.comunediroma.ui.mapfragment.core.ActivityHostFragment;
 import it.matrix.comunediroma.utility.Utils;
 
@@ -25,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +51,12 @@ public class UtilitaTest {
 		MainActivity activity = startWithUserPosition();
 		ListView list = openFarmacie(activity);
 
-		// Trastevere comes first in the feed; Prati has no coordinates, so no distance
+		// the feed gives Trastevere, Prati, Esquilino; Prati has no coordinates, so no distance, and goes last
 		assertEquals(Arrays.asList(
 				Arrays.asList("Farmacia Comunale Esquilino", "Via Merulana 80, Roma", distance(41.8936, 12.5036)),
 				Arrays.asList("Farmacia Comunale Trastevere", "Viale di Trastevere 126, Roma", distance(41.8826, 12.4689)),
 				Arrays.asList("Farmacia Comunale Prati", "Via Cola di Rienzo 213, Roma")), shownRows(list, 3));
+		assertEquals("Farmacia Comunale Esquilino", ((UtilitaItem) list.getItemAtPosition(0)).getName());
 
 		list.performItemClick(null, 0, 0);
 		assertTrue(AppTestSupport.isShown(activity, FlowManager.UTILITA_DETAIL_PAGE));
@@ -130,10 +136,10 @@ public class UtilitaTest {
 		AppTestSupport.waitFor("the farmacie", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList(
 				Arrays.asList("Farmacia Comunale Trastevere", "Viale di Trastevere 126, Roma"),
-				Arrays.asList("Farmacia Comunale Esquilino", "Via Merulana 80, Roma"),
-				Arrays.asList("Farmacia Comunale Prati", "Via Cola di Rienzo 213, Roma")), shownRows(list, 3));
+				Arrays.asList("Farmacia Comunale Prati", "Via Cola di Rienzo 213, Roma"),
+				Arrays.asList("Farmacia Comunale Esquilino", "Via Merulana 80, Roma")), shownRows(list, 3));
 
-		list.performItemClick(null, 2, 2);
+		list.performItemClick(null, 1, 1);
 		View detail = AppTestSupport.page(activity, FlowManager.UTILITA_DETAIL_PAGE).getView();
 		TextView name = (TextView) detail.findViewById(R.id.dettaglioUtilitaNomeId);
 		AppTestSupport.waitFor("the detail", () -> name.getText().toString().equals("Farmacia Comunale Prati"));
@@ -141,6 +147,39 @@ public class UtilitaTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.dettaglioUtilitaMailContainer).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.dettaglioUtilitaButtonMail).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.dettaglioUtilitaButtonMappa).getVisibility());
+	}
+
+	@Test
+	public void aDetailLeftWhileItLoadsStillEndsItsLoad() throws Exception {
+		MainActivity activity = startWithUserPosition();
+		openFarmacie(activity).performItemClick(null, 0, 0);
+		View detail = AppTestSupport.page(activity, FlowManager.UTILITA_DETAIL_PAGE).getView();
+		TextView name = (TextView) detail.findViewById(R.id.dettaglioUtilitaNomeId);
+		AppTestSupport.waitFor("the detail", () -> name.getText().toString().equals("Farmacia Comunale Esquilino"));
+
+		// a server that answers, with an error, only once the user has gone back to the list
+		CountDownLatch back = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				back.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		slow.start();
+		UtilitaSession.getInstance().setUtilitaDetailUrl("http://localhost:" + slow.getAddress().getPort() + "/dettaglio.xml");
+		AppTestSupport.pauseAndResume();
+		activity.onBackPressed();
+		back.countDown();
+		try {
+			AppTestSupport.waitFor("the failed load", () -> detail.findViewById(R.id.no_data_viewgroup).getVisibility() == View.VISIBLE);
+		} finally {
+			slow.stop(0);
+		}
+		assertTrue(AppTestSupport.isShown(activity, FlowManager.UTILITA_LIST_PAGE));
 	}
 
 	private static MainActivity startWithUserPosition() throws Exception {

@@ -111,6 +111,21 @@ public class ZtlTest {
 	}
 
 	@Test
+	public void resumingOrLeavingWhileTheCalendarLoadsLeavesNoLoadingDialogOpen() throws Exception {
+		MainActivity activity = AppTestSupport.startApp();
+		AppTestSupport.selectTab(activity, FlowManager.MOBILITA_PAGE);
+		activity.findViewById(R.id.mobilitaCatZtl).performClick();
+		AppTestSupport.pauseAndResume();
+		waitForLoad(activity);
+		AppTestSupport.waitForNoOpenDialog();
+
+		activity.onBackPressed();
+		activity.findViewById(R.id.mobilitaCatZtl).performClick();
+		activity.onBackPressed();
+		AppTestSupport.waitForNoOpenDialog();
+	}
+
+	@Test
 	public void offlineShowsNoDataWithoutTheDays() throws Exception {
 		MainActivity activity = AppTestSupport.startApp();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -47,7 +47,7 @@ public class UtilitaListaPerCategoriaAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return i;
+        return itemList.get(i);
     }
 
     @Override

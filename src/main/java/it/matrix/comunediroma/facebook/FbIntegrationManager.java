@@ -81,10 +81,10 @@ public class FbIntegrationManager {
 		
 		fb.setAccessToken(access_token);
 		
-		// With a stored, valid token, the post goes out at once. Otherwise it is sent from login's
-		// onComplete, using the link and image saved in the fields above.
+		// With a stored, valid token, the dialog opens at once. Otherwise it opens from login's
+		// onComplete. The post goes out only from its send button.
 		if (fb.isSessionValid()) {
-			shareOnFb(linkToShare, urlImageToShare);
+			dialog.show();
 		} else {
 			login();
 		}
@@ -181,11 +181,11 @@ public class FbIntegrationManager {
                     long expires = fb.getAccessExpires(); 
                     Logger.debug(TAG, "AccessExpires: " + expires);
                     
-                    // The token is stored before sharing, so a later openFacebookDialog finds a
-                    // valid session and skips login.
+                    // The token is stored before the dialog opens, so a later openFacebookDialog
+                    // finds a valid session and skips login.
                     storeToken();
                     
-                    shareOnFb(linkToShare, urlImageToShare);
+                    dialog.show();
                 }
 
                 @Override

@@ -64,9 +64,9 @@ public class GeocodingAsyncTask extends AsyncTask<String, Void, JSONObject> {
 			httpConn.setConnectTimeout(TIMEOUT_MILLIS);
 			httpConn.setReadTimeout(TIMEOUT_MILLIS);			
 			inputStream = httpConn.getInputStream();
-			// Gestione Encode "ISO-8859-1"
+			// The geocoder answers in UTF-8
 			reader = new BufferedReader(new InputStreamReader(inputStream,
-					"iso-8859-1"), 8);
+					"UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

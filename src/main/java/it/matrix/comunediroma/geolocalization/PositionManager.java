@@ -163,8 +163,8 @@ public class PositionManager {
 	public void setGpsPositionEnabled(Context ctx, boolean gpsPositionEnabled) {
 
 		// Disabling stops updates and pushes the favourite position to handlers. Enabling starts
-		// updates. Status listeners run before the field is updated, so isGpsPositionEnabled still
-		// returns the old value inside them.
+		// updates. Status listeners run after the field is updated, so isGpsPositionEnabled
+		// returns the new value inside them.
 		if (this.gpsPositionEnabled && !gpsPositionEnabled) {
 			LocationManager lm = (LocationManager) ctx
 					.getSystemService(Context.LOCATION_SERVICE);
@@ -175,9 +175,10 @@ public class PositionManager {
 		if (!this.gpsPositionEnabled && gpsPositionEnabled) {
 			startUserPositionMonitoring();
 		}
-		if (this.gpsPositionEnabled != gpsPositionEnabled)
-			notifyGpsStatusListeners();
+		boolean changed = this.gpsPositionEnabled != gpsPositionEnabled;
 		this.gpsPositionEnabled = gpsPositionEnabled;
+		if (changed)
+			notifyGpsStatusListeners();
 	}
 
 	public Float getDistanceFromUserPosition(double latitude, double longitude) {
@@ -259,11 +260,11 @@ public class PositionManager {
 	}
 
 	private void stopUserPositionMonitoring() {
-		if (locationListener != null) {
+		// The watch on a disabled best provider may be registered without any update listener.
+		if (locationListener != null || bestProviderListener != null) {
 			LocationManager lm = (LocationManager) ctx
 					.getSystemService(Context.LOCATION_SERVICE);
-			lm.removeUpdates(locationListener);
-			locationListener = null;
+			detachLocationListener(lm);
 		}
 	}
 
@@ -357,9 +358,9 @@ public class PositionManager {
 
 	private void notifyLocation(Location location, boolean createCopy) {
 		if (location != null) {
+			// A fix is already in degrees; handlers get their own copy of it.
 			if (createCopy) {
-				location.setLatitude(location.getLatitude() / 1E6);
-				location.setLongitude(location.getLongitude() / 1E6);
+				location = new Location(location);
 			}
 			// Sending while holding the lock makes addHandler and removeHandler on other threads
 			// wait until every handler is notified.

@@ -13,6 +13,7 @@ public class CiceromaTappaItem extends CiceromaItem
         this.tempoStimato = ciceromaItem.getTempoStimato();
         this.url = ciceromaItem.getUrl();
         this.name = ciceromaItem.getName();
+        this.id = ciceromaItem.id;
     }
 
     public ArrayList<CiceromaLuogoItem> getCiceromaLuogoItems()

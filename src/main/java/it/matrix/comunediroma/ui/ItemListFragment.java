@@ -353,6 +353,8 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 			if (lastCategory != null && lastCategory.equals(category.getName())) {
 				Logger.verbose(LOG_TAG, "selected - " + category);
 	            rb.setChecked(true);
+	            // The button to centre on is this one; the earlier one was removed above.
+	            lastRadioSelected = rb;
 	            urlCategorySelected = category.getUrl();
 	            titleCategorySelected = category.getName();
 	            getSession().setLastCategoryViewed(titleCategorySelected);

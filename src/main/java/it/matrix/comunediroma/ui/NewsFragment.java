@@ -31,6 +31,7 @@ import it.matrix.comunediroma.reader.CategoryRSS;
 import it.matrix.comunediroma.reader.RSSFeed;
 import it.matrix.comunediroma.reader.RSSItem;
 import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
+import it.matrix.comunediroma.reader.parser.ParserException;
 import it.matrix.comunediroma.session.NewsSession;
 import it.matrix.comunediroma.thread.ThreadCategory;
 import it.matrix.comunediroma.thread.ThreadNewsTicker;
@@ -237,6 +238,8 @@ public class NewsFragment extends Fragment
 		ArrayList<CategoryRSS> categoryList = parserCategory.getCategoryList();
 		
 		RadioGroup group = (RadioGroup)(fragmentView.findViewById(R.id.radioGroupCategory));
+		// The group is cleared because this runs again on resume and on configuration change.
+		group.removeAllViews();
 		
 		Iterator<CategoryRSS> iterator = categoryList.iterator();
 		
@@ -307,6 +310,9 @@ public class NewsFragment extends Fragment
 		//Prelevo la view su cui montare le news
 		
 		ViewGroup layoutNewsTicker = (ViewGroup)(fragmentView.findViewById(R.id.linearLayoutNewsTicker));
+		// Built again from the start on every resume.
+		layoutNewsTicker.removeAllViews();
+		scrollingLen = 0;
 		RSSItem newsTicker = new RSSItem();
 		
 		
@@ -348,8 +354,14 @@ public class NewsFragment extends Fragment
 			Thread threadLoadNews = new Thread(new Runnable() {
 	            public void run() {
 	            	Logger.verbose(LOG_TAG, "loadNews - urlCategorySelected = " + urlCategorySelected);
-	            	// The worker only posts to handlerNews, which dismisses pd and calls
-	            	// setupNews.
+	            	// The feed is parsed here; a failure leaves an empty one, so setupNews does not
+	            	// load again. handlerNews then dismisses pd and calls setupNews.
+	            	try {
+	            		parserNewsRss.parsingFeed(urlCategorySelected);
+	            	} catch (ParserException e) {
+	            		Logger.error(LOG_TAG, "Errore nel parsing della lista", e);
+	            		parserNewsRss.setRssFeed(new RSSFeed());
+	            	}
 	            	handlerNews.sendEmptyMessage(0);
 	            }
 	        });
@@ -368,7 +380,7 @@ public class NewsFragment extends Fragment
 		//Prelevo le news
 		feedNews = parserNewsRss.getRssFeed();
 		
-		// A null feed triggers loadNews again, which posts back here while online.
+		// A null feed means nothing was loaded yet, so loadNews reads it and posts back here.
 		if(feedNews == null) {
 			loadNews(titleCategorySelected);
 		} else {
@@ -387,7 +399,9 @@ public class NewsFragment extends Fragment
 				// the whole feed.
 				adapter = new EfficientBaseAdapter(mainActivity, listItemView);
 				list.setAdapter(adapter);
-				updateListItems(listItem,startItem,endItem);
+				// A rebuild on resume keeps the pages already shown; only a new load appends the first.
+				if(listItemView.isEmpty())
+					updateListItems(listItem,startItem,endItem);
 				
 				list.setOnItemClickListener(new ListView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -466,12 +480,14 @@ public class NewsFragment extends Fragment
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			
+			// Views are built only while attached; onResume builds them on return.
 			if(bundle.containsKey("Category")){
 				pd.dismiss();
 				parsingOk=true;
-				setupLayout();
+				if (mainActivity != null)
+					setupLayout();
 			}
-			else if(bundle.containsKey("NewsTicker")) {
+			else if(bundle.containsKey("NewsTicker") && mainActivity != null) {
 				manageNewsTicker();
 			}
 		}
@@ -480,7 +496,8 @@ public class NewsFragment extends Fragment
 	private Handler handlerNews = new Handler() {
 		public void handleMessage(Message message) {
 			pd.dismiss();
-			setupNews();
+			if (mainActivity != null)
+				setupNews();
 		}
 	};
 	

@@ -104,6 +104,9 @@ public class NewsListFragment extends ItemListFragment {
 		//Prelevo la view su cui montare le news
 		if (fragmentView != null) {
 			ViewGroup layoutNewsTicker = (ViewGroup)(fragmentView.findViewById(R.id.linearLayoutNewsTicker));
+			// Built again from the start on every resume and every ticker load.
+			layoutNewsTicker.removeAllViews();
+			scrollingLen = 0;
 
 			RSSItem newsTicker = new RSSItem();
 			// A null feed or list leaves the ticker empty.

@@ -3,7 +3,9 @@ package it.matrix.comunediroma.geolocalization;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import it.matrix.comunediroma.utility.Utils;
 
@@ -11,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,6 +61,48 @@ public class PositionManagerTest {
 
 		assertNull(positions.getUserLocation(context));
 		assertNull(positions.getDistanceFromUserPosition(41.9, 12.5));
+	}
+
+	@Test
+	public void aFixReachesHandlersInDegreesAndStatusListenersSeeTheNewMode() {
+		positions.init(context);
+		List<Boolean> modes = new ArrayList<Boolean>();
+		PositionManager.GpsEnablingStatusListener listener = () -> modes.add(positions.isGpsPositionEnabled());
+		positions.addGpsStatusListeners(listener);
+		List<Location> fixes = new ArrayList<Location>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				fixes.add((Location) msg.obj);
+			}
+		};
+		positions.addHandler(handler);
+		try {
+			positions.setGpsPositionEnabled(context, true);
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locationManager).simulateLocation(fix(41.8, 12.4));
+			shadowOf(Looper.getMainLooper()).idle();
+			positions.setGpsPositionEnabled(context, false);
+		} finally {
+			positions.removeHandler(handler);
+			positions.removeGpsStatusListeners(listener);
+		}
+		assertEquals(Arrays.asList(true, false), modes);
+		assertLocation(41.8, 12.4, fixes.get(0));
+	}
+
+	@Test
+	public void gpsOffUnregistersAlsoTheListenerWaitingForTheBestProvider() {
+		positions.init(context);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		int listeners = shadowOf(locationManager).getLocationUpdateListeners().size();
+
+		positions.setGpsPositionEnabled(context, true);
+		// the updates of an enabled provider, and the watch on the best one, disabled
+		assertEquals(listeners + 2, shadowOf(locationManager).getLocationUpdateListeners().size());
+		positions.setGpsPositionEnabled(context, false);
+		assertEquals(listeners, shadowOf(locationManager).getLocationUpdateListeners().size());
 	}
 
 	private static Location fix(double latitude, double longitude) {

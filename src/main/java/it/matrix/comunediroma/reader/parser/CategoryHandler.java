@@ -81,6 +81,7 @@ public class CategoryHandler extends DefaultHandler
             Logger.verbose(LOG_TAG, "categoryItem = " + categoryItem);
             this.listOfCategory.add(categoryItem);
         }
+        currentState = state_unknown;
     }
 
     @Override
@@ -95,13 +96,14 @@ public class CategoryHandler extends DefaultHandler
             {
 
                 case state_name:
-                    this.categoryItem.setName(strCharacters);
+                    // The parser may hand the name over in several pieces, as around an entity.
+                    String name = this.categoryItem.getName();
+                    this.categoryItem.setName(name == null ? strCharacters : name + strCharacters);
                     break;
                 default:
                     break;
             }
 
         }
-        currentState = state_unknown;
     }
 }

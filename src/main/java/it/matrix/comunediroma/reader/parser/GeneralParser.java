@@ -89,10 +89,10 @@ public abstract class GeneralParser
         }
         catch (MalformedURLException e)
         {
-            // Here a malformed URL is only logged. Parsing goes on with parsingUrl unchanged,
-            // which is null on the first call.
+            // A malformed URL is logged and ends the parse, so no earlier URL is read again.
             Logger.error("Err URL", "" + url);
             e.printStackTrace();
+            throw new ParserException(ctx.getString(R.string.url_error) + url, e);
         }
         sax = new SAXHelper();
         RSSHandler myRSSHandler = getItemHandler();
@@ -148,7 +148,7 @@ public abstract class GeneralParser
         }
         catch (MalformedURLException e)
         {
-                        
+            throw new ParserException(ctx.getString(R.string.url_error) + url, e);
         }
         sax = new SAXHelper();
         RSSHandler myRSSHandler = getItemHandler();

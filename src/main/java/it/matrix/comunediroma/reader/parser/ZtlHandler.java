@@ -142,12 +142,12 @@ public class ZtlHandler
         if (localName.equals(TAG_ZTL))
         {
         	ztlItem = new ZtlItem();
+        	// A ztl without a fasce element keeps this empty list, not the previous ztl's.
+        	fasce = new ArrayList<String>();
         }
 
         if (localName.equals(TAG_FASCE))
         {
-            // A ztl stores whichever fasce list was opened last, so a ztl without a fasce element
-            // gets the previous ztl's list, or null if no list was opened yet.
             fasce = new ArrayList<String>();
         }
         super.startElement(uri, localName, qName, attributes);

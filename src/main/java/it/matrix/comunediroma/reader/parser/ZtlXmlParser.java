@@ -51,6 +51,7 @@ public class ZtlXmlParser {
             this.parsingUrl = new URL(url);
         } catch (MalformedURLException e) {
             Logger.error(getClass().getName(), context.getString(R.string.url_error), e);
+            throw new ParserException(context.getString(R.string.url_error) + url, e);
         }
 
         // A new helper and handler are made on every call, so no parse state carries over between

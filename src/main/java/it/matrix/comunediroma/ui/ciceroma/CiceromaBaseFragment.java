@@ -242,8 +242,12 @@ public abstract class CiceromaBaseFragment extends Fragment implements FlowManag
                 Context ctx = getActivity();
                 if(ctx != null && isVisible())
                     Utils.showToastShort(ctx, ctx.getString(R.string.error_laoding_items));
-                noDataViewGroup.setVisibility(View.VISIBLE);
-                containerData.setVisibility(View.GONE);
+                // The views are gone once the user has left; the next resume loads again.
+                if(fragmentView != null)
+                {
+                    noDataViewGroup.setVisibility(View.VISIBLE);
+                    containerData.setVisibility(View.GONE);
+                }
             }
 
         }

@@ -141,6 +141,9 @@ public class CiceromaTappeFragment extends CiceromaBaseFragment
 					UtilitaOverlayItem currentItem;
 					for(CiceromaLuogoItem item : luoghiList)
 					{
+						// Places without coordinates get no pin.
+						if(!coordinateMap.containsKey(item.getId()))
+							continue;
 						currentItem = new UtilitaOverlayItem(coordinateMap.get(item.getId()), item.getTitolo(),
 								item.getIndirizzo(), item.getUrl());
 						overlayItemList.add(currentItem);

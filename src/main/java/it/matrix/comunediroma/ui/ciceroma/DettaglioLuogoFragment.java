@@ -185,13 +185,16 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 		
 	/**
 	 * Downloads only when online; otherwise the no-data panel with its reload button is shown.
-	 * Each call opens a new progress dialog and replaces the stored reference.
+	 * Each call closes the earlier progress dialog, opens a new one and replaces the stored
+	 * reference.
 	 */
 	protected void startThread()
 	{
 		if(mainActivity.isOnline())
 		{
 			parsingOk = false;
+			if(progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(mainActivity, "", "Caricamento in corso ...", true);
 			Thread thread = new Thread(new Runnable()
 			{	

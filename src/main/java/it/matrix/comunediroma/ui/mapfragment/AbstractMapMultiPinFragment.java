@@ -126,8 +126,8 @@ public abstract class AbstractMapMultiPinFragment extends MapFragment implements
 		BalloonDefaultItemizedOverlay itemizedoverlay = new BalloonDefaultItemizedOverlay(mapView, itemSelectionListener, drawable, getActivity());
 		mapOverlays.add(itemizedoverlay);
 		
-		double minLat = Double.MAX_VALUE, maxLat= Double.MIN_VALUE;
-		double minLon = Double.MAX_VALUE, maxLon= Double.MIN_VALUE;
+		double minLat = Double.MAX_VALUE, maxLat= -Double.MAX_VALUE;
+		double minLon = Double.MAX_VALUE, maxLon= -Double.MAX_VALUE;
 		// Builds the bounding box of all pins in microdegrees while adding them to the overlay.
 		for(OverlayItem overlayItem : listItem)
 		{

@@ -61,15 +61,15 @@ public class MapFragmentSinglePin extends MapFragment {
 
         // setup view for calcola percorso
         View calcolaPercorsoView = fragmentView.findViewById(R.id.calcolaPercorsoView);
-        // The overlay item is read from MapSession once, when this listener is built in
-        // onCreateView, not at each click, so a later session change is not seen here.
+        // The overlay item is read from MapSession at each click, so the route goes to the point
+        // shown now.
         calcolaPercorsoView.setOnClickListener(new View.OnClickListener() {
-
-            // get currently showed overlay (i.e. point of interest)
-            OverlayItem overlayItem = (OverlayItem) MapSession.getInstance().getOverlayItem();
 
             @Override
             public void onClick(View v) {
+
+                // get currently showed overlay (i.e. point of interest)
+                OverlayItem overlayItem = (OverlayItem) MapSession.getInstance().getOverlayItem();
 
                 // get user location
                 Location userloc = PositionManager.getInstance().getUserLocation(getActivity());

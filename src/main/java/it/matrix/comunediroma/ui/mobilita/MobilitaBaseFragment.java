@@ -131,10 +131,12 @@ public abstract class MobilitaBaseFragment extends Fragment implements FlowManag
 	
 	/**
 	 * When offline, no dialog or thread starts and the no-data group shows at once. When online,
-	 * the dialog opened here is the one handleMessage dismisses.
+	 * an earlier dialog is closed, and the dialog opened here is the one handleMessage dismisses.
 	 */
 	protected void startDataThread() {
 		if (mainActivity.isOnline()) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog
 					.show(mainActivity, "", "Caricamento in corso ...", true);
 			Thread thread = new Thread(new Runnable() {

@@ -108,6 +108,9 @@ public class MobilitaBikesharingFragment extends MobilitaBaseFragment {
 
 						
 						GeoPoint currPoint = coordinateMap.get(item.getName());
+						// Stations without a point get no pin.
+						if (currPoint == null)
+							continue;
 						UtilitaOverlayItem currentItem = new UtilitaOverlayItem(
 								currPoint, item.getName(), getBiciDisponibiliLabel(item), "");
 						overlayItemList.add(currentItem);
@@ -203,8 +206,8 @@ public class MobilitaBikesharingFragment extends MobilitaBaseFragment {
 	}
 	
 	/**
-	 * Nearest first. Equal distances, or a missing distance on either side, fall back to
-	 * case-insensitive name order.
+	 * Nearest first, then the stations with no distance. Equal distances, or none on both sides,
+	 * fall back to case-insensitive name order.
 	 */
 	private class ItemComparator implements Comparator<MobilitaItem> {
 
@@ -220,7 +223,11 @@ public class MobilitaBikesharingFragment extends MobilitaBaseFragment {
 					return -1;
 				else
 					return bItem0.getName().compareToIgnoreCase(bItem1.getName());
-			} else
+			} else if (bItem0.getDistanza() != null)
+				return -1;
+			else if (bItem1.getDistanza() != null)
+				return 1;
+			else
 				return bItem0.getName().compareToIgnoreCase(bItem1.getName());
 		}
 		

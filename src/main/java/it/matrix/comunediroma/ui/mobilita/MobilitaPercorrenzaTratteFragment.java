@@ -122,9 +122,10 @@ public class MobilitaPercorrenzaTratteFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				// Empties the list last handed to the adapter, so the old sections disappear while
-				// the reload runs.
-				listTratte.clear();
+				// Hands the adapter an empty list, so the old sections disappear while the reload
+				// runs and the itinerario keeps its own.
+				listTratte = new ArrayList<ItinerarioItem.Tratta>();
+				dataAdapter.setListTratte(listTratte);
 				dataAdapter.notifyDataSetChanged();
 				startDataThread();
 			}
@@ -176,9 +177,9 @@ public class MobilitaPercorrenzaTratteFragment extends Fragment {
 	protected void setupLayout() {
 		if (parsingOk) {
 			Logger.debug(TAG, "parsing ok, istanzio listView e adapter");
-			if (dataList != null && !dataList.isEmpty()) {
-				// Reuses the session position on the fresh list, so posItinerario must be smaller
-				// than the number of parsed entries.
+			// Reuses the session position on the fresh list; a list that no longer reaches it
+			// shows no data.
+			if (dataList != null && this.posItinerario < dataList.size()) {
 				this.itinerario = (ItinerarioItem) this.dataList.get(this.posItinerario);
 				refreshLayout();
 

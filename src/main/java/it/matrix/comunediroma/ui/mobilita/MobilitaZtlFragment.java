@@ -118,8 +118,9 @@ public class MobilitaZtlFragment extends Fragment implements FlowManager.UIPage,
 	public void onDestroyView() {
 		Logger.debug(TAG, "onDestroyView()");
 		super.onDestroyView();
-		// Cleared so the handler can tell that the view is gone and skip dismissing a dialog that
-		// belongs to it.
+		// Dismissed with the view, then cleared so the handler can tell that the view is gone.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 		fragmentView = null;
 		daysContainer = null;
@@ -154,6 +155,8 @@ public class MobilitaZtlFragment extends Fragment implements FlowManager.UIPage,
 
 	protected void startDataThread() {
 		if (mainActivity.isOnline()) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(mainActivity, "", "Caricamento in corso ...", true);
 			Thread thread = new Thread(new Runnable() {
 

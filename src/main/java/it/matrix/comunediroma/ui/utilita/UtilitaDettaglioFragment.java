@@ -179,13 +179,16 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 			parsingOk = false;
 			progressDialog = ProgressDialog
 			.show(mainActivity, "", "Caricamento in corso ...", true);
+			// Kept for the worker, since onDestroyView clears the fields while it may still run.
+			final UtilitaXmlParser parser = xmlParser;
+			final UtilitaDataHandler handler = dataHandler;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					try {
 						// Runs off the main thread. Any Throwable, Errors included, is reported as
 						// result 0, so a message is always posted and the dialog always gets
 						// dismissed.
-						xmlParser.parseUtilitaDettaglioXml(dataXmlUrl);
+						parser.parseUtilitaDettaglioXml(dataXmlUrl);
 						notifyMessage(1, "ok");
 					} 
 					catch (Throwable t) {
@@ -197,9 +200,9 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 				}
 				private void notifyMessage(int pResult, String pMessage) {
 							// Only arg1 carries the outcome: 1 for success, 0 for failure.
-							Message msg = dataHandler.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.arg1 = pResult;
-							dataHandler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 			});
 			thread.start();

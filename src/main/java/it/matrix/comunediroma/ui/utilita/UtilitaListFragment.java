@@ -377,7 +377,7 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
     private class DistanceComparator implements Comparator<UtilitaItem>{
 
 		/**
-		 * Ascending distance; an item with unknown distance compares equal to any other.
+		 * Ascending distance; the items with unknown distance come after the others.
 		 */
 		public int compare(UtilitaItem item1, UtilitaItem item2) {
 			int result = 0;
@@ -386,7 +386,10 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
 					result = 1;
 				else if(item1.getDistanza()< item2.getDistanza())
 					result = -1;
-			}
+			} else if(item1.getDistanza() != null)
+				result = -1;
+			else if(item2.getDistanza() != null)
+				result = 1;
 			return result;
 		}
     	

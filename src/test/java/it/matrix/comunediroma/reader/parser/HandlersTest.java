@@ -105,12 +105,13 @@ public class HandlersTest {
 	@Test
 	public void categoriesTakeUrlAttributeAndName() throws Exception {
 		NewsRSSXmlParser parser = new NewsRSSXmlParser(context);
-		parser.parsingCategory(serve("<categorie><item url=\"http://x/a.xml\"><name>Campidoglio</name></item>"
+		parser.parsingCategory(serve("<categorie><item url=\"http://x/a.xml\"><name>Sport &amp; Tempo libero</name></item>"
 				+ "<item><name>Senza url</name></item></categorie>"));
 
 		List<CategoryRSS> categories = parser.getCategoryList();
 		assertEquals(2, categories.size());
-		assertEquals("Campidoglio", categories.get(0).getName());
+		// the parser hands the name over in pieces, split at the entity
+		assertEquals("Sport & Tempo libero", categories.get(0).getName());
 		assertEquals("http://x/a.xml", categories.get(0).getUrl());
 		assertEquals("Senza url", categories.get(1).getName());
 		assertNull(categories.get(1).getUrl());
