@@ -32,7 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		FeedServer server = FeedServer.start(8765, new File(System.getProperty("feeds", "stubs/data")));
+		FeedServer server = FeedServer.start(FeedServer.PORT, new File(System.getProperty("feeds", "stubs/data")));
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			// The feeds are read on the app's own threads; their results arrive through the main looper.

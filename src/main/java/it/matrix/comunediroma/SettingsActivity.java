@@ -77,8 +77,7 @@ public class SettingsActivity extends Activity {
 				saveAddressButton.setEnabled(!isChecked);
 				
 				if (isChecked) {
-					// 0 is InputType.TYPE_NULL, so no soft keyboard opens for the locked field.
-					indirizzoEdit.setInputType(0);
+					indirizzoEdit.setInputType(InputType.TYPE_NULL);
 				} else {
 					indirizzoEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
@@ -107,7 +106,7 @@ public class SettingsActivity extends Activity {
 					geocodingTask.execute(indirizzoString);
 				} else {
 					// nothing typed: a null result clears the saved address
-					handler.sendMessage(handler.obtainMessage(1, null));
+					handler.sendMessage(handler.obtainMessage(Utils.SUCCESS, null));
 				}
 			}		
 		});
@@ -200,7 +199,7 @@ public class SettingsActivity extends Activity {
 			
 			if (pd != null) pd.dismiss();
 			
-			if (msg.what == 1) {
+			if (msg.what == Utils.SUCCESS) {
 				
 				@SuppressWarnings("unchecked")
 				final List<GeoCodingResponse> addressList = (List<GeoCodingResponse>) msg.obj;

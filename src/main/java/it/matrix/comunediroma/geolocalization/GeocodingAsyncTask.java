@@ -126,19 +126,19 @@ public class GeocodingAsyncTask extends AsyncTask<String, Void, JSONObject> {
 					}										
 					
 					//Adesso sono pronto per inviare i risultati al thread UI
-					Message message = handler.obtainMessage(1, geoCodingResponseList);					
+					Message message = handler.obtainMessage(Utils.SUCCESS, geoCodingResponseList);					
 					handler.sendMessage(message);				
 				} else {
-					Message message = handler.obtainMessage(0, ctx.getString(R.string.error_no_mapping_geocoding));
+					Message message = handler.obtainMessage(Utils.ERROR, ctx.getString(R.string.error_no_mapping_geocoding));
 					handler.sendMessage(message);
 					Logger.error(LOG_TAG, "Status = " + status);
 				}
 			} else {
-				Message message = handler.obtainMessage(0, ctx.getString(R.string.error_network_geocoding));
+				Message message = handler.obtainMessage(Utils.ERROR, ctx.getString(R.string.error_network_geocoding));
 				handler.sendMessage(message);
 			}
 		} catch (Throwable t) {
-			Message message = handler.obtainMessage(0, ctx.getString(R.string.error_network_geocoding));
+			Message message = handler.obtainMessage(Utils.ERROR, ctx.getString(R.string.error_network_geocoding));
 			handler.sendMessage(message);
 			Logger.error(LOG_TAG, "", t);
 		}		

@@ -133,8 +133,8 @@ public class PositionManager {
 			if (userGPSLocation != null) {
 				Location location = new Location(userGPSLocation);
 				if (createCopy) {
-					location.setLatitude(location.getLatitude() / 1E6);
-					location.setLongitude(location.getLongitude() / 1E6);
+					location.setLatitude(location.getLatitude() / Utils.MICRO_DEGREES_FACTOR);
+					location.setLongitude(location.getLongitude() / Utils.MICRO_DEGREES_FACTOR);
 				}
 				result = location;
 			}

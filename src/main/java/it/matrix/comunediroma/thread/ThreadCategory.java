@@ -6,6 +6,7 @@ import android.os.Message;
 
 import it.matrix.comunediroma.reader.parser.GeneralParser;
 import it.matrix.comunediroma.utility.Logger;
+import it.matrix.comunediroma.utility.Utils;
 
 /**
  * Thread utilizzato per gestire il recupero del file xml di una categoria
@@ -32,10 +33,10 @@ public class ThreadCategory extends Thread {
         try {
             parser.parsingCategory(url);
             //notifico il completamento del parsing
-            notifyMessage(1, "ok");
+            notifyMessage(Utils.SUCCESS, "ok");
         } catch (Throwable e) {
             Logger.error(LOG_TAG, "", e);
-            notifyMessage(0, "ko");
+            notifyMessage(Utils.ERROR, "ko");
         }
     }
 

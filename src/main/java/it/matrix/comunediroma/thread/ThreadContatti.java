@@ -6,6 +6,7 @@ import android.os.Message;
 
 import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
 import it.matrix.comunediroma.utility.Logger;
+import it.matrix.comunediroma.utility.Utils;
 
 public class ThreadContatti extends Thread {
     private final String LOG_TAG = getClass().getSimpleName();
@@ -29,10 +30,10 @@ public class ThreadContatti extends Thread {
         try {
             parser.parsingContatti(url);
             //notifico il completamento del parsing
-            notifyMessage(1, "ok");
+            notifyMessage(Utils.SUCCESS, "ok");
         } catch (Throwable e) {
             Logger.error(LOG_TAG, "errore durante il parsing dei contatti", e);
-            notifyMessage(0, e.getMessage());
+            notifyMessage(Utils.ERROR, e.getMessage());
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
 import it.matrix.comunediroma.reader.parser.ParserException;
+import it.matrix.comunediroma.utility.Utils;
 
 /**
  * Thread utilizzato per gestire il recupero del feed rss
@@ -32,9 +33,9 @@ public class ThreadNewsRss extends Thread {
         try {
             parser.parsingFeed(url);
             //notifico il completamento del parsing
-            notifyMessage(1, "ok");
+            notifyMessage(Utils.SUCCESS, "ok");
         } catch (ParserException e) {
-            notifyMessage(0, e.getMessage());
+            notifyMessage(Utils.ERROR, e.getMessage());
         }
     }
 

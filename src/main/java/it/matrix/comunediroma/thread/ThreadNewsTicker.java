@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import it.matrix.comunediroma.reader.parser.NewsRSSXmlParser;
+import it.matrix.comunediroma.utility.Utils;
 
 public class ThreadNewsTicker extends Thread {
 
@@ -25,9 +26,9 @@ public class ThreadNewsTicker extends Thread {
     public void run() {
         try {
             parser.ParsingNewsTicker(url);
-            notifyMessage(1, "ok");
+            notifyMessage(Utils.SUCCESS, "ok");
         } catch (Throwable e) {
-            notifyMessage(0, "ok");
+            notifyMessage(Utils.ERROR, "ok");
         }
     }
 
@@ -35,7 +36,7 @@ public class ThreadNewsTicker extends Thread {
         Message msg = handler.obtainMessage();
         msg.arg1 = esito;
         // Only a successful parse reaches the handler.
-        if (esito==1) {
+        if (esito==Utils.SUCCESS) {
             Bundle bundle = new Bundle();
             bundle.putString("NewsTicker", "" + value);
             msg.setData(bundle);

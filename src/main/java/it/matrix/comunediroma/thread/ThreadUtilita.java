@@ -6,6 +6,7 @@ import android.os.Message;
 
 import it.matrix.comunediroma.reader.parser.UtilitaXmlParser;
 import it.matrix.comunediroma.utility.Logger;
+import it.matrix.comunediroma.utility.Utils;
 
 public class ThreadUtilita extends Thread {
 
@@ -27,10 +28,10 @@ public class ThreadUtilita extends Thread {
 
         try {
             parser.parseUtilitaXml(url);
-            notifyMessage(1, "ok");
+            notifyMessage(Utils.SUCCESS, "ok");
         } catch (Throwable e) {
             Logger.error(getClass().getName(), "errore nel recupero dei dati ", e);
-            notifyMessage(0, "ok");
+            notifyMessage(Utils.ERROR, "ok");
         }
     }
 

@@ -97,7 +97,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 	/**
 	 * Page size is 5: a fresh load shows the first 5 items and each "more" click adds 5 more.
 	 */
-	protected int endItem = 5;
+	protected int endItem = Utils.PAGE_SIZE;
 	
 	protected int startItem = 0;
 	
@@ -148,7 +148,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 		public void handleMessage(Message msg) {
 			Logger.verbose(LOG_TAG, "PD dismissata (error): " + pd);
 			pd.dismiss();
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Utils.SUCCESS) {
 				if (isVisible()) {
 					setupNews();
 					showNoData(false);
@@ -363,7 +363,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 		// Signals success without starting a load, so setupNews redraws from the parser's current
 		// feed. If that feed is null, setupNews starts loadNews.
 		Message msg = handlerNews.obtainMessage();
-		msg.arg1 = 1;
+		msg.arg1 = Utils.SUCCESS;
 		handlerNews.sendMessage(msg);
 		
 		centeringRadioButton();
@@ -417,7 +417,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 		// Every load restarts pagination from the first page.
 		listItemView = new ArrayList<RSSItem>();
 		startItem = 0;
-		endItem = 5;
+		endItem = Utils.PAGE_SIZE;
         // When offline nothing is loaded and no dialog is shown.
         if (mainActivity.isOnline()) {
 		
@@ -432,10 +432,10 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 						// Parsed off the UI thread. setupNews reads the result through getRssFeed
 						// after handlerNews receives the message.
 						parserNewsRss.parsingFeed(urlCategorySelected);
-						notifyMessage(1, "");
+						notifyMessage(Utils.SUCCESS, "");
 					} catch (ParserException e) {
 						Logger.error(LOG_TAG, "Errore nel parsine della lista", e);
-						notifyMessage(0, e.getMessage());
+						notifyMessage(Utils.ERROR, e.getMessage());
 					}
 				}
 				
@@ -510,7 +510,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 	 */
 	private void managePagination(final boolean updatePage) {
 		if (updatePage)
-			endItem = endItem + 5;
+			endItem = endItem + Utils.PAGE_SIZE;
 		if (endItem >= listItem.size()) {
 			endItem = listItem.size();					
 		}		
@@ -567,7 +567,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 			Logger.verbose(LOG_TAG, "PD dismissata: " + pd);
 			pd.dismiss();
 			// caso esito senza errori
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Utils.SUCCESS) {
 				// A success without the "Category" key only dismisses the dialog.
 				if (msg.getData().containsKey("Category")) {
 					parsingOk = true;

@@ -36,6 +36,7 @@ import it.matrix.comunediroma.session.NewsSession;
 import it.matrix.comunediroma.thread.ThreadCategory;
 import it.matrix.comunediroma.thread.ThreadNewsTicker;
 import it.matrix.comunediroma.utility.Logger;
+import it.matrix.comunediroma.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -112,7 +113,7 @@ public class NewsFragment extends Fragment
 		titleCategorySelected = null;
 		firstCategory = false;
 		scrollingLen=0;
-		endItem = 5;
+		endItem = Utils.PAGE_SIZE;
 		startItem=0;
 		listItemView = new ArrayList<RSSItem>();
 		feedNewsTicker = null;
@@ -348,7 +349,7 @@ public class NewsFragment extends Fragment
 		// shown. When offline, nothing else happens.
 		listItemView = new ArrayList<RSSItem>();
 		startItem=0;
-		endItem = 5;
+		endItem = Utils.PAGE_SIZE;
 		if(mainActivity.isOnline()) {
 			pd = ProgressDialog.show(mainActivity, "", "Caricamento NEWWSSS " + news + " ...", true);
 			Thread threadLoadNews = new Thread(new Runnable() {

@@ -16,7 +16,7 @@ public class CategoryHandler extends DefaultHandler
     // Costanti per gli stati
     final int state_unknown = 0;
     final int state_name = 1;
-    int currentState = 0;
+    int currentState = state_unknown;
 
     // Set once an item element has been found
     boolean itemFound = false;

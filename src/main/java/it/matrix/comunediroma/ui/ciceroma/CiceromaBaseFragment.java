@@ -199,10 +199,10 @@ public abstract class CiceromaBaseFragment extends Fragment implements FlowManag
                         // reported as a failure.
                         dataList = xmlParser.parseXml(getDataXmlUrl());
                         Logger.debug(TAG,"lista recuperata--->" + dataList);
-                        notifyMessage(1,"ok");
+                        notifyMessage(Utils.SUCCESS,"ok");
                     } catch (Throwable e) {
                         Logger.error(TAG, "errore nel recupero dei dati ",e);
-                        notifyMessage(0,"ok");
+                        notifyMessage(Utils.ERROR,"ok");
                     }
                 }
                 private void notifyMessage(int esito, String errorString) {
@@ -226,7 +226,7 @@ public abstract class CiceromaBaseFragment extends Fragment implements FlowManag
         public void handleMessage(Message msg) {
             Logger.debug(TAG, "message intercepted");
             progressDialog.dismiss();
-            if(msg.arg1 == 1)
+            if(msg.arg1 == Utils.SUCCESS)
             {
                 parsingOk = true;
                 // The list is laid out only while the fragment is visible. parsingOk is still set,

@@ -206,11 +206,11 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 						// Any Throwable, parse errors included, reports arg1 0; only a complete
 						// parse reports arg1 1.
 						xmlParser.parseDettaglioLuogoXml(urlXml);
-						notifyMessage(1,"ok");
+						notifyMessage(Utils.SUCCESS,"ok");
 					}
 					catch (Throwable e)
 					{
-						notifyMessage(0,"ok");
+						notifyMessage(Utils.ERROR,"ok");
 					}
 				}
 				private void notifyMessage(int esito,String text)
@@ -405,7 +405,7 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 		{
 			Logger.debug(TAG, "message intercepted");
 			progressDialog.dismiss();
-			if(msg.arg1==1)
+			if(msg.arg1==Utils.SUCCESS)
 			{
 				parsingOk = true;
 				if(isVisible())

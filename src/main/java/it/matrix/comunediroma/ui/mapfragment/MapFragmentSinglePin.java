@@ -89,10 +89,10 @@ public class MapFragmentSinglePin extends MapFragment {
                     sb.append("&daddr=");
                     // Map points hold degrees times one million as ints. For example, 41902782
                     // becomes 41.902782.
-                    double latitude = overlayItem.getPoint().getLatitudeE6() * 1. / 1E6;
+                    double latitude = overlayItem.getPoint().getLatitudeE6() / Utils.MICRO_DEGREES_FACTOR;
                     sb.append(latitude);
                     sb.append(",");
-                    double longitude = overlayItem.getPoint().getLongitudeE6() * 1. / 1E6;
+                    double longitude = overlayItem.getPoint().getLongitudeE6() / Utils.MICRO_DEGREES_FACTOR;
                     sb.append(longitude);
 
                     // ACTION_VIEW on the maps URL lets the system choose which app opens the

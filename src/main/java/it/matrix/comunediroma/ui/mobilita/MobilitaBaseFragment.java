@@ -150,10 +150,10 @@ public abstract class MobilitaBaseFragment extends Fragment implements FlowManag
 						dataList = getParser().parseXml(getDataXmlUrl());
 						Logger.debug(TAG, "lista recuperata--->" + dataList);
 						// arg1 carries the outcome: 1 for success, 0 for any Throwable.
-						notifyMessage(1, "ok");
+						notifyMessage(Utils.SUCCESS, "ok");
 					} catch (Throwable t) {
 						Logger.error(TAG, "errore nel recupero dei dati ", t);
-						notifyMessage(0, "ok");
+						notifyMessage(Utils.ERROR, "ok");
 					}
 
 				}
@@ -232,7 +232,7 @@ public abstract class MobilitaBaseFragment extends Fragment implements FlowManag
 			// Messages are sent only by loads started online, and those loads always open the
 			// dialog first.
 			progressDialog.dismiss();
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Utils.SUCCESS) {
 
 				parsingOk = true;
 				// Views are touched only when the fragment is visible. A load that finishes after

@@ -153,10 +153,10 @@ public class MobilitaPercorrenzaTratteFragment extends Fragment {
 						Logger.debug(TAG, "lista recuperata--->" + dataList);
 						// arg1 carries the outcome, 1 for success and 0 for any error; the text
 						// argument is not sent.
-						notifyMessage(1, "ok");
+						notifyMessage(Utils.SUCCESS, "ok");
 					} catch (Throwable th) {
 						Logger.error(TAG, "errore nel recupero dei dati ", th);
-						notifyMessage(0, "ok");
+						notifyMessage(Utils.ERROR, "ok");
 					}
 				}
 
@@ -260,7 +260,7 @@ public class MobilitaPercorrenzaTratteFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			Logger.debug(TAG, "message intercepted");
 			progressDialog.dismiss();
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Utils.SUCCESS) {
 				parsingOk = true;
 				setupLayout();
 			} else {

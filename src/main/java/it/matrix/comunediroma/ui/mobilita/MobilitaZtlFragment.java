@@ -165,10 +165,10 @@ public class MobilitaZtlFragment extends Fragment implements FlowManager.UIPage,
 					try {
 						calendarioItem = new ZtlXmlParser(mainActivity).parseXml(getUrl());
 						Logger.debug(TAG, "calendario recuperato--->" + calendarioItem);
-						notifyMessage(1, "ok");
+						notifyMessage(Utils.SUCCESS, "ok");
 					} catch (Throwable th) {
 						Logger.error(TAG, "errore nel recupero dei dati ", th);
-						notifyMessage(0, "ok");
+						notifyMessage(Utils.ERROR, "ok");
 					}
 
 				}
@@ -301,7 +301,7 @@ public class MobilitaZtlFragment extends Fragment implements FlowManager.UIPage,
 			// the dialog is cleared when the view is destroyed during loading
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Utils.SUCCESS) {
 				parsingOk = true;
 				// The result is kept even when the fragment is not visible, but the layout is
 				// built only while it is shown.

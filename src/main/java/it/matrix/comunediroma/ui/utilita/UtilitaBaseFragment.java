@@ -230,7 +230,7 @@ public abstract class UtilitaBaseFragment extends Fragment implements FlowManage
         	progressDialog.dismiss();
         	
         	// arg1 == 1 means the data was parsed successfully
-        	if (msg.arg1 == 1) {
+        	if (msg.arg1 == Utils.SUCCESS) {
         		 showNoData(false);
 
         		// Results that arrive while the fragment is not visible are dropped, and parsingOk

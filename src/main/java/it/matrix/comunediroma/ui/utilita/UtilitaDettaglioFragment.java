@@ -189,13 +189,13 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 						// result 0, so a message is always posted and the dialog always gets
 						// dismissed.
 						parser.parseUtilitaDettaglioXml(dataXmlUrl);
-						notifyMessage(1, "ok");
+						notifyMessage(Utils.SUCCESS, "ok");
 					} 
 					catch (Throwable t) {
 						Logger.error(LOG_TAG,
 								"Errore nel parsing dell'xml dei dettagli",
 								t);
-						notifyMessage(0, "ok");
+						notifyMessage(Utils.ERROR, "ok");
 					}
 				}
 				private void notifyMessage(int pResult, String pMessage) {
@@ -409,7 +409,7 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 	        	progressDialog.dismiss();
 	        	
 	        	// arg1 == 1 means the details were parsed successfully
-	        	if (msg.arg1 == 1) {
+	        	if (msg.arg1 == Utils.SUCCESS) {
 	        		// Success is recorded even when the fragment is hidden, but the layout is
 	        		// built only while it is visible.
 	        		parsingOk = true;

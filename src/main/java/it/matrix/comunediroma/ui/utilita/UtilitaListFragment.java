@@ -118,7 +118,7 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
 							lat = Double.parseDouble(currentItem.getLatitudine());
 							lon = Double.parseDouble(currentItem.getLongitudine());
 						}catch(Exception ex){
-							Logger.error("UtilitaBaseFragment","Errore durante il parsing della posizione per "+currentItem.getName(), ex);
+							Logger.error(TAG,"Errore durante il parsing della posizione per "+currentItem.getName(), ex);
 						}
 						if(lat != null && lon != null){
 							loc.setLatitude(lat);
@@ -197,7 +197,7 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
 			}
 			progressDialog = ProgressDialog.show(mainActivity, "", getString(R.string.loading), true);
 			Message msg = itemListHandler.obtainMessage();
-			msg.arg1 = 1;
+			msg.arg1 = Utils.SUCCESS;
 			itemListHandler.sendMessage(msg);
 		}	
 	}
@@ -277,7 +277,7 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
 		final List<OverlayItem> overlayItemList = new ArrayList<OverlayItem>();
 		
 		if(dataList != null){
-			Logger.debug("UtilitaBaseFragment", "Caricati "+dataList.size()+" elementi da visualizzare");
+			Logger.debug(TAG, "Caricati "+dataList.size()+" elementi da visualizzare");
 			for(UtilitaItem currentItem : dataList){
 				// Creo gli oogetti da visualizzare sulla mappa
 				if(!Utils.isEmptyString(currentItem.getLatitudine()) && !Utils.isEmptyString(currentItem.getLongitudine())){
