@@ -20,10 +20,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import it.matrix.comunediroma.facebook.FacebookConstants;
 import it.matrix.comunediroma.geolocalization.GeoCodingResponse;
 import it.matrix.comunediroma.geolocalization.GeocodingAsyncTask;
 import it.matrix.comunediroma.geolocalization.PositionManager;
 import it.matrix.comunediroma.twitter.TwIntegrationManager;
+import it.matrix.comunediroma.utility.SettingsConstants;
 import it.matrix.comunediroma.utility.Utils;
 
 import java.util.List;
@@ -66,7 +68,7 @@ public class SettingsActivity extends Activity {
 				SharedPreferences prefs = Utils.getDefaultSharedPreferences(SettingsActivity.this);
 				Editor editor = prefs.edit();
 				// onResume reads this flag back to restore the checkbox.
-				editor.putBoolean("gps", isChecked);
+				editor.putBoolean(SettingsConstants.SETTINGS_KEY_GPS, isChecked);
 				editor.commit();
 				
 				PositionManager.getInstance().setGpsPositionEnabled(SettingsActivity.this, isChecked);
@@ -125,8 +127,8 @@ public class SettingsActivity extends Activity {
 		// field. setChecked calls the GPS listener only when the value actually changes.
 		super.onResume();
 		SharedPreferences prefs = Utils.getDefaultSharedPreferences(this);
-		String indirizzo = prefs.getString("indirizzo", "");
-		boolean gps = prefs.getBoolean("gps", false);
+		String indirizzo = prefs.getString(SettingsConstants.SETTINGS_KEY_INDIRIZZO, "");
+		boolean gps = prefs.getBoolean(SettingsConstants.SETTINGS_KEY_GPS, false);
 		
 		indirizzoEdit.setText(indirizzo);
 		gpsCheck.setChecked(gps);
@@ -164,7 +166,7 @@ public class SettingsActivity extends Activity {
 	private void manageFbLogout() {
 		final SharedPreferences prefs = Utils.getDefaultSharedPreferences(this);
 		// Any non-null token counts as a Facebook session, even an empty one.
-		String path = prefs.getString("access_token", null);
+		String path = prefs.getString(FacebookConstants.ACCESS_TOKEN_PREF, null);
 		
 		if (path == null) {
 			fbLogoutContainer.setVisibility(View.GONE);
@@ -181,7 +183,7 @@ public class SettingsActivity extends Activity {
 				Editor editor = prefs.edit();
 	            // SharedPreferences treats a null value as a remove, so the next resume reads null
 	            // and hides the container.
-	            editor.putString("access_token", null);
+	            editor.putString(FacebookConstants.ACCESS_TOKEN_PREF, null);
 	            editor.commit();
 	            fbLogoutContainer.setVisibility(View.GONE);
 				Utils.showToastShort(SettingsActivity.this, "Account facebook scollegato");
@@ -255,10 +257,10 @@ public class SettingsActivity extends Activity {
 				
 				SharedPreferences prefs = Utils.getDefaultSharedPreferences(SettingsActivity.this);
 				Editor editor = prefs.edit();
-				editor.putString("indirizzo", addressString);
+				editor.putString(SettingsConstants.SETTINGS_KEY_INDIRIZZO, addressString);
 				// Coordinates are stored as strings, e.g. 41.9 becomes "41.9".
-				editor.putString("latitude", String.valueOf(address.getLocation().getLatitude()));
-				editor.putString("longitude", String.valueOf(address.getLocation().getLongitude()));
+				editor.putString(SettingsConstants.SETTINGS_KEY_LATITUDE, String.valueOf(address.getLocation().getLatitude()));
+				editor.putString(SettingsConstants.SETTINGS_KEY_LONGITUDE, String.valueOf(address.getLocation().getLongitude()));
 				editor.commit();
 				
 				indirizzoEdit.setText(addressString);
@@ -270,9 +272,9 @@ public class SettingsActivity extends Activity {
 			} else {
 				SharedPreferences prefs = Utils.getDefaultSharedPreferences(SettingsActivity.this);
 				Editor editor = prefs.edit();
-				editor.putString("indirizzo", "");
-				editor.putString("latitude", "");
-				editor.putString("longitude", "");
+				editor.putString(SettingsConstants.SETTINGS_KEY_INDIRIZZO, "");
+				editor.putString(SettingsConstants.SETTINGS_KEY_LATITUDE, "");
+				editor.putString(SettingsConstants.SETTINGS_KEY_LONGITUDE, "");
 				editor.commit();
 				
 				indirizzoEdit.setText("");

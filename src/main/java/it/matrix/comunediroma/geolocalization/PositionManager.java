@@ -13,6 +13,7 @@ import android.os.Message;
 import com.google.android.maps.GeoPoint;
 
 import it.matrix.comunediroma.utility.Logger;
+import it.matrix.comunediroma.utility.SettingsConstants;
 import it.matrix.comunediroma.utility.Utils;
 
 import java.util.ArrayList;
@@ -91,9 +92,9 @@ public class PositionManager {
 				.getDefaultSharedPreferences(ctx);
 		// Coordinates are stored as strings. The favourite is restored only when both are
 		// non-empty. A malformed value throws NumberFormatException out of init.
-		String latitude = sharedPreferences.getString("latitude", "");
+		String latitude = sharedPreferences.getString(SettingsConstants.SETTINGS_KEY_LATITUDE, "");
 		String longitude = sharedPreferences
-				.getString("longitude", "");
+				.getString(SettingsConstants.SETTINGS_KEY_LONGITUDE, "");
 		if (!Utils.isEmptyString(latitude) && !Utils.isEmptyString(longitude)) {
 			double lat = Double.parseDouble(latitude);
 			double lon = Double.parseDouble(longitude);
@@ -102,7 +103,7 @@ public class PositionManager {
 			userFavouritePosition.setLongitude(lon);
 		}
 		
-		boolean gpsPositionEnabled = sharedPreferences.getBoolean("gps", false);
+		boolean gpsPositionEnabled = sharedPreferences.getBoolean(SettingsConstants.SETTINGS_KEY_GPS, false);
 		// The field is still false here, so a stored true starts monitoring. This needs ctx,
 		// assigned above.
 		setGpsPositionEnabled(ctx, gpsPositionEnabled);

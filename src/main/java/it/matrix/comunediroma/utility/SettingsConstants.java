@@ -15,6 +15,6 @@ public interface SettingsConstants {
 	String SETTINGS_KEY_GPS = "gps";
 	String SETTINGS_KEY_INDIRIZZO = "indirizzo";
 	String SETTINGS_KEY_CITTA = "citta";
-	String SETTINGS_KEY_LATITUIDE = "latitude";
+	String SETTINGS_KEY_LATITUDE = "latitude";
 	String SETTINGS_KEY_LONGITUDE = "longitude";
 }

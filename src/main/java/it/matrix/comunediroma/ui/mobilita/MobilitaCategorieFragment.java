@@ -62,21 +62,20 @@ public class MobilitaCategorieFragment extends Fragment implements FlowManager.U
 	
 	@Override
 	public void onClick(View view) {
-		// Action names are plain string literals, so the listener must match them exactly.
 		switch(view.getId()){
 		case R.id.mobilitaCatBike: 
-			notifyAction("SelectMobilitaBike");
+			notifyAction(FlowManager.SELECT_MOBILITA_BIKE);
 			break;
 			
 		case R.id.mobilitaCatZtl: 
 			// Resets the session's last selected day to 0 before the action is sent, so every
 			// entry from this menu starts from the same value.
 			MobilitaSession.getInstance().setLastDaySelected(0);
-			notifyAction("SelectMobilitaZtl");
+			notifyAction(FlowManager.SELECT_MOBILITA_ZTL);
 			break;
 			
 		case R.id.mobilitaCatPercorsi: 
-			notifyAction("SelectMobilitaPercorsi");
+			notifyAction(FlowManager.SELECT_MOBILITA_PERCORSI);
 			break;
 			
 		default: break;
