@@ -324,7 +324,7 @@ public class NewsFragment extends Fragment
 		    final TextView tv = new TextView(mainActivity);
 		    tv.setTextAppearance(mainActivity, R.style.WhiteText);
 		    
-		    newsTicker = (RSSItem)iteratorTicker.next();
+		    newsTicker = iteratorTicker.next();
 		    
 		    tv.setText(newsTicker.getPubdate() + " " + newsTicker.getTitle().toUpperCase() + " - ");
 		    // The position is stored as a string tag and parsed back to an int index into the

@@ -115,7 +115,7 @@ public class NewsListFragment extends ItemListFragment {
 				while (iteratorTicker.hasNext()){
 				    final TextView tv = new TextView(mainActivity);
 				    tv.setTextAppearance(mainActivity, R.style.GoldenText);
-				    newsTicker = (RSSItem)iteratorTicker.next();
+				    newsTicker = iteratorTicker.next();
 				    tv.setText(newsTicker.getPubdate() + " " + newsTicker.getTitle() + " - ");
 				    tv.setTag(positionTicker+"");
 				    positionTicker++;

@@ -47,8 +47,8 @@ public class Utils {
 	
 	public static Location getLocationFromGeoPoint(GeoPoint geoPoint) {
 		Location userLocation = new Location(ROMA_CAPITALE_PROVIDER);
-		userLocation.setLatitude((double)geoPoint.getLatitudeE6() / MICRO_DEGREES_FACTOR);
-		userLocation.setLongitude((double)geoPoint.getLongitudeE6() / MICRO_DEGREES_FACTOR);
+		userLocation.setLatitude(geoPoint.getLatitudeE6() / MICRO_DEGREES_FACTOR);
+		userLocation.setLongitude(geoPoint.getLongitudeE6() / MICRO_DEGREES_FACTOR);
 		return userLocation;
 	}
 	
@@ -115,9 +115,8 @@ public class Utils {
 			timeDescritor.shortUOM = TimeDescriptor.UOM_SECONDS_SHORT;
 			timeDescritor.longUOM = TimeDescriptor.UOM_SECONDS_LONG;
 		} else {
-			float tempoMinuti = ((float)timeSeconds / 60.0F);
-			long newTime = Math.round(tempoMinuti);
-			timeDescritor.time = (int) newTime;
+			float tempoMinuti = timeSeconds / 60.0F;
+			timeDescritor.time = Math.round(tempoMinuti);
 			timeDescritor.shortUOM = TimeDescriptor.UOM_MINUTES_SHORT;
 			timeDescritor.longUOM = TimeDescriptor.UOM_MINUTES_LONG;
 		}
@@ -131,7 +130,7 @@ public class Utils {
 			BigDecimal bDec;
 			// Above 1 km the value is shown in km, otherwise in metres, both with 2 decimals
 			// rounded half-even. 1500 gives "1.50 km" and 1000 gives "1000.00 m". Null gives "".
-			float distKM = (float)distanza / 1000.0F;
+			float distKM = distanza / 1000.0F;
 			if(distKM > 1) {
 				uom = "km";
 				bDec = new BigDecimal(distKM);

@@ -121,7 +121,7 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 	{
 		layout =(ViewGroup) inflater.inflate(R.layout.dettaglio_luogo_fragment_layout, null);
 		listView = (HorizontalListView)layout.findViewById(R.id.horizontalListView);
-		mapBar = (View)layout.findViewById(R.id.mappabar);
+		mapBar = layout.findViewById(R.id.mappabar);
 		txtDistance = (TextView)layout.findViewById(R.id.distanceViewer);
 		showMapButton = (Button)layout.findViewById(R.id.shomMapButton);
 		
@@ -129,8 +129,8 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 		txtTempoPrevisto = (TextView)layout.findViewById(R.id.dettaglio_luogo_tempo);
 		txtContenuto = (TextView)layout.findViewById(R.id.dettaglio_luogo_contenuto);
 	
-		bordoImagesSotto = (View) layout.findViewById(R.id.view_barra_sotto);
-		bordoImagesSopra = (View) layout.findViewById(R.id.view_barra_sopra);
+		bordoImagesSotto = layout.findViewById(R.id.view_barra_sotto);
+		bordoImagesSopra = layout.findViewById(R.id.view_barra_sopra);
 		
 		noDataViewGroup = (ViewGroup) layout.findViewById(R.id.no_data_viewgroup);
 		btnReload = (Button) layout.findViewById(R.id.reload);

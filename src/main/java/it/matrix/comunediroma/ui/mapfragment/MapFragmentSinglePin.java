@@ -69,7 +69,7 @@ public class MapFragmentSinglePin extends MapFragment {
             public void onClick(View v) {
 
                 // get currently showed overlay (i.e. point of interest)
-                OverlayItem overlayItem = (OverlayItem) MapSession.getInstance().getOverlayItem();
+                OverlayItem overlayItem = MapSession.getInstance().getOverlayItem();
 
                 // get user location
                 Location userloc = PositionManager.getInstance().getUserLocation(getActivity());

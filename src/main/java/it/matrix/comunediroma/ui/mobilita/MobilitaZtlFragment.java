@@ -25,7 +25,6 @@ import it.matrix.comunediroma.adapter.MobilitaZtlGiornoAdapterBeta;
 import it.matrix.comunediroma.flow.FlowManager;
 import it.matrix.comunediroma.reader.ZtlItem;
 import it.matrix.comunediroma.reader.parser.ZTLCalendarioItem;
-import it.matrix.comunediroma.reader.parser.ZtlGiornoItem;
 import it.matrix.comunediroma.reader.parser.ZtlXmlParser;
 import it.matrix.comunediroma.session.MobilitaSession;
 import it.matrix.comunediroma.ui.ciceroma.DettaglioLuogoActivity;
@@ -264,7 +263,7 @@ public class MobilitaZtlFragment extends Fragment implements FlowManager.UIPage,
 		}
 		lastDaySelected = idRef;
 		// The view id is mapped to an index in giornoList, which must contain that index.
-		final List<ZtlItem> listZtl = ((ZtlGiornoItem) this.calendarioItem.getGiornoList().get(ZtlUtility.getDayPosition(idRef))).getListZtl();
+		final List<ZtlItem> listZtl = this.calendarioItem.getGiornoList().get(ZtlUtility.getDayPosition(idRef)).getListZtl();
 		ztlAdapter.setList(listZtl);
 		ztlAdapter.notifyDataSetChanged();
 		if (lastDaySelected != 0)
