@@ -93,7 +93,6 @@ public class SettingsActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				final StringBuffer selection = new StringBuffer();
 				String indirizzoString = indirizzoEdit.getEditableText().toString();
 			
 				if (!Utils.isEmptyString(indirizzoString)) {

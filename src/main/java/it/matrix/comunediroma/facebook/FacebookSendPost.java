@@ -74,7 +74,7 @@ public class FacebookSendPost extends AsyncTask<Void, Void, String> {
 			
 			// This plain "Error" string is not JSON, so checkReturnValue ends in its generic
 			// "Errore" toast.
-			response = new String("Error");
+			response = "Error";
 		}
 		
 		return response;

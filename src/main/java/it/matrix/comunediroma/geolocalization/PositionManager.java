@@ -167,8 +167,6 @@ public class PositionManager {
 		// updates. Status listeners run after the field is updated, so isGpsPositionEnabled
 		// returns the new value inside them.
 		if (this.gpsPositionEnabled && !gpsPositionEnabled) {
-			LocationManager lm = (LocationManager) ctx
-					.getSystemService(Context.LOCATION_SERVICE);
 			stopUserPositionMonitoring();
 			notifyLocation(userFavouritePosition, false);
 		}

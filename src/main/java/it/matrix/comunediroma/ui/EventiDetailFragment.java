@@ -21,7 +21,6 @@ import it.matrix.comunediroma.ui.mapfragment.session.MapSession;
 import it.matrix.comunediroma.utility.Logger;
 import it.matrix.comunediroma.utility.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EventiDetailFragment extends GeneralDetailFragment implements FlowManager.UIPage
@@ -36,8 +35,7 @@ public class EventiDetailFragment extends GeneralDetailFragment implements FlowM
 	@Override
 	protected ItemSession getSession()
 	{
-		EventiSession eSession = EventiSession.getInstance();
-		return eSession;
+		return EventiSession.getInstance();
 	}
 	
 	@Override
@@ -69,7 +67,6 @@ public class EventiDetailFragment extends GeneralDetailFragment implements FlowM
 					MapSession mapSession = MapSession.getInstance();
 					mapSession.setMapCenterLat6( lat6 );
 					mapSession.setMapCenterLon6( lon6 );
-					List<OverlayItem> items = new ArrayList<OverlayItem>();
 					OverlayItem item = new OverlayItem(new GeoPoint( lat6, lon6 ) , itemEvento.getTitle(), itemEvento.getIndirizzo());					
 					mapSession.setOverlayItem(item, new DefaultItemizedOverlay.MapItemSelectionListener() {
 						@Override

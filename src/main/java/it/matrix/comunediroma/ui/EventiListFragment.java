@@ -25,8 +25,7 @@ public class EventiListFragment  extends ItemListFragment
 	@Override
 	protected ItemSession getSession()
 	{
-		EventiSession eSession = EventiSession.getInstance();
-		return eSession;
+		return EventiSession.getInstance();
 	}
 	
 	@Override

@@ -400,7 +400,6 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 			int fineButton = inizioButton + radioWidth;
 			int diff = fineButton - hzLenght;
 			int moreScroll = 10;
-			DisplayMetrics metrics = new DisplayMetrics();
 			// Integer division: 240 dpi gives 240/160 = 1, so 10 px are added; 320 dpi gives 2, so
 			// 20 px.
 			int moreScrollInDp = moreScroll * (mainActivity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);

@@ -314,7 +314,7 @@ public class NewsFragment extends Fragment
 		// Built again from the start on every resume.
 		layoutNewsTicker.removeAllViews();
 		scrollingLen = 0;
-		RSSItem newsTicker = new RSSItem();
+		RSSItem newsTicker;
 		
 		
 		Iterator<RSSItem> iteratorTicker = feedNewsTicker.getList().iterator();
@@ -464,8 +464,7 @@ public class NewsFragment extends Fragment
 		Rect rect = new Rect ();
 		String strTxt = text.getText().toString();       
 		tp.getTextBounds(strTxt, 0, strTxt.length(), rect); 
-		int scrollingLen=rect.width()+text.getWidth();
-		return scrollingLen;
+		return rect.width()+text.getWidth();
 	}
     
     public interface ItemSelectionListener {

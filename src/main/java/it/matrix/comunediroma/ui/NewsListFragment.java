@@ -108,7 +108,7 @@ public class NewsListFragment extends ItemListFragment {
 			layoutNewsTicker.removeAllViews();
 			scrollingLen = 0;
 
-			RSSItem newsTicker = new RSSItem();
+			RSSItem newsTicker;
 			// A null feed or list leaves the ticker empty.
 			if(feedNewsTicker != null && feedNewsTicker.getList() != null) {
 				Iterator<RSSItem> iteratorTicker = feedNewsTicker.getList().iterator();
@@ -149,8 +149,7 @@ public class NewsListFragment extends ItemListFragment {
 		Rect rect = new Rect ();
 		String strTxt = text.getText().toString();       
 		tp.getTextBounds(strTxt, 0, strTxt.length(), rect); 
-		int scrollingLen=rect.width()+text.getWidth();
-		return scrollingLen;
+		return rect.width()+text.getWidth();
 	}
 	
 	@Override

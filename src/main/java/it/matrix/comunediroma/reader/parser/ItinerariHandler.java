@@ -162,11 +162,11 @@ public class ItinerariHandler extends DefaultHandler
 			// devo capire se mi trovo nei tag descrizioni della tratta o dell'item
 			if(insideTratta)
 			{
-				descrizioniList.add(new String(strCharacters.toString().trim()));	
+				descrizioniList.add(strCharacters.toString().trim());	
 			}
 			else
 			{
-				descrizioniList.add(new String(strCharacters.toString().trim()));				
+				descrizioniList.add(strCharacters.toString().trim());				
 			}
 		}
 

@@ -33,7 +33,6 @@ import it.matrix.comunediroma.utility.HorizontalListView;
 import it.matrix.comunediroma.utility.Logger;
 import it.matrix.comunediroma.utility.Utils;
 
-import java.util.ArrayList;
 
 /**
  * Detail page for one stop. It downloads the stop's XML off the UI thread, then fills in the
@@ -334,7 +333,6 @@ public class DettaglioLuogoFragment extends Fragment implements FlowManager.UIPa
 					mapSession.setMapCenterLat6(lat6);
 					mapSession.setMapCenterLon6(lon6);
 					
-					new ArrayList<OverlayItem>();
 					OverlayItem overlayItem = new OverlayItem(new GeoPoint(lat6,lon6), dettaglioLuogoItem.getTitle(), "");
 					mapSession.setOverlayItem(overlayItem, new DefaultItemizedOverlay.MapItemSelectionListener() 
 					{

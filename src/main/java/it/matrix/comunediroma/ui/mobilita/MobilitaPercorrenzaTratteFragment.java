@@ -194,8 +194,8 @@ public class MobilitaPercorrenzaTratteFragment extends Fragment {
 
 	private void updateDataAggiornamento() {
 		tvDatiAggiornatiAl
-				.setText(new StringBuilder(this.mainActivity.getResources().getString(R.string.aggiornamento_dati_label)).append(
-						Utils.renderDate(itinerario.getDataCreazione())).toString());
+				.setText(this.mainActivity.getResources().getString(R.string.aggiornamento_dati_label)
+						+ Utils.renderDate(itinerario.getDataCreazione()));
 	}
 
 	private void refreshLayout() {

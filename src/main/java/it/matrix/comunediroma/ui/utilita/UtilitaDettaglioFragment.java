@@ -32,8 +32,6 @@ import it.matrix.comunediroma.ui.mapfragment.session.MapSession;
 import it.matrix.comunediroma.utility.Logger;
 import it.matrix.comunediroma.utility.Utils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Detail page for one item. It reloads from the URL in UtilitaSession on every resume and shows
@@ -329,7 +327,6 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 							
 							mapSession.setMapCenterLat6(lat6);
 							mapSession.setMapCenterLon6(lon6);
-							List<OverlayItem> overlay = new ArrayList<OverlayItem>();
 							OverlayItem item = new
 										OverlayItem(new GeoPoint(lat6, lon6),
 											dettaglioItem.getName(),																																						
