@@ -165,9 +165,9 @@ public class SettingsActivity extends Activity {
 	private void manageFbLogout() {
 		final SharedPreferences prefs = Utils.getDefaultSharedPreferences(this);
 		// Any non-null token counts as a Facebook session, even an empty one.
-		String path = prefs.getString(FacebookConstants.ACCESS_TOKEN_PREF, null);
+		String accessToken = prefs.getString(FacebookConstants.ACCESS_TOKEN_PREF, null);
 		
-		if (path == null) {
+		if (accessToken == null) {
 			fbLogoutContainer.setVisibility(View.GONE);
 		} else {
 			fbLogoutContainer.setVisibility(View.VISIBLE);

@@ -26,9 +26,9 @@ public class FacebookSendPost extends AsyncTask<Void, Void, String> {
 	private Facebook facebook;
 	private FbIntegrationManager manager;
 	
-	public FacebookSendPost(String msg, String urlImage, Facebook fb,
+	public FacebookSendPost(String link, String urlImage, Facebook fb,
 			FbIntegrationManager manager, Context context) {
-		this.linkToSend = msg;
+		this.linkToSend = link;
 		this.facebook = fb;
 		this.urlImage = urlImage;
 		this.context = context;
@@ -61,9 +61,9 @@ public class FacebookSendPost extends AsyncTask<Void, Void, String> {
 		manager.notifyPostResult(result);
 	}
 	
-	protected String sendPost(String msg, String urlImage, Facebook fb) {
+	protected String sendPost(String link, String urlImage, Facebook fb) {
 		Bundle parameters = new Bundle();
-		parameters.putString("link", msg);
+		parameters.putString("link", link);
 		parameters.putString("picture", urlImage);
 		 
 		String response;

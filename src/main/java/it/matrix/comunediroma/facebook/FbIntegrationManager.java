@@ -129,16 +129,16 @@ public class FbIntegrationManager {
         Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
         final float scale = activity.getResources().getDisplayMetrics().density;
         
-        float[] fs = null;
+        float[] dimensions = null;
         if (display.getWidth() < display.getHeight())
-        	fs = DIMENSIONS_PORTRAIT;
+        	dimensions = DIMENSIONS_PORTRAIT;
         else
-        	fs = DIMENSIONS_LANDSCAPE;
+        	dimensions = DIMENSIONS_LANDSCAPE;
         
         // Converts dp to px and rounds to the nearest pixel. For example, 280 dp at density 1.5
         // gives 280*1.5+0.5 = 420.5, which becomes 420 px.
         dialog.setContentView(facebookDialogView, new LinearLayout.LayoutParams(
-          (int) (fs[0] * scale + 0.5f), (int) (fs[1] * scale + 0.5f)));
+          (int) (dimensions[0] * scale + 0.5f), (int) (dimensions[1] * scale + 0.5f)));
 	}
 	
 	protected void notifyPostResult(String result) {

@@ -211,9 +211,9 @@ public class FlowManager {
 		/**
 		 * True means the source page is pushed onto the back stack before navigating.
 		 */
-		public UIPageTransaction(String pageName, boolean switchPreviousPageOnBackStack) {
+		public UIPageTransaction(String pageName, boolean addPageToBackStack) {
 			this.pageName = pageName;
-			this.addPageToBackStack = switchPreviousPageOnBackStack;
+			this.addPageToBackStack = addPageToBackStack;
 		}
 		
 		public UIPageTransaction(String pageName) {
@@ -224,7 +224,7 @@ public class FlowManager {
 		public String toString() {
 			return "UIPageTransaction ["
 					+ "[" + super.toString() + "]pageName=" + pageName
-					+ ", switchPreviousPageOnBackStack="
+					+ ", addPageToBackStack="
 					+ addPageToBackStack + "]";
 		}
 	}

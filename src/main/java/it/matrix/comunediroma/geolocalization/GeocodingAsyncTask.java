@@ -54,10 +54,10 @@ public class GeocodingAsyncTask extends AsyncTask<String, Void, JSONObject> {
 		try {			
 			// URL-encoding keeps spaces, commas and accented letters intact inside the single
 			// address query parameter.
-			String url = URLEncoder.encode(params[0], "UTF-8");
+			String encodedAddress = URLEncoder.encode(params[0], "UTF-8");
 			URL aURL = new URL(
 					"http://maps.googleapis.com/maps/api/geocode/json?address="
-							+ url + "&sensor=false&language=it");
+							+ encodedAddress + "&sensor=false&language=it");
 			final HttpURLConnection httpConn = (HttpURLConnection) aURL
 					.openConnection();
 			// Both timeouts are 10 s, so a stalled connect or read ends the background work.

@@ -128,12 +128,12 @@ public class PositionManager {
 	/**
 	 * Returns a copy, or null when there is no fix yet.
 	 */
-	private Location getUserGPSPosition(boolean createCopy) {
+	private Location getUserGPSPosition(boolean convertCoordinate) {
 		Location result = null;
 		synchronized (userGPSLocationMonitor) {
 			if (userGPSLocation != null) {
 				Location location = new Location(userGPSLocation);
-				if (createCopy) {
+				if (convertCoordinate) {
 					location.setLatitude(location.getLatitude() / Utils.MICRO_DEGREES_FACTOR);
 					location.setLongitude(location.getLongitude() / Utils.MICRO_DEGREES_FACTOR);
 				}

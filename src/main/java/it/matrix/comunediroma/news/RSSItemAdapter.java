@@ -22,11 +22,11 @@ public class RSSItemAdapter extends BaseAdapter
     private LayoutInflater mInflater;
     private AQuery aq;
 
-    public RSSItemAdapter(Context context, int layoutResourceId, List<RSSItem> items1)
+    public RSSItemAdapter(Context context, int layoutResourceId, List<RSSItem> items)
     {
         this.context = context;
         mInflater = LayoutInflater.from(context);
-        this.items = items1;
+        this.items = items;
         this.aq = new AQuery(context);
     }
 

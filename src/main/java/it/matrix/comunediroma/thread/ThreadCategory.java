@@ -18,10 +18,10 @@ public class ThreadCategory extends Thread {
     private String url;
 
 
-    public ThreadCategory(Handler h, GeneralParser parser, String u) {
-        handler = h;
+    public ThreadCategory(Handler handler, GeneralParser parser, String url) {
+        this.handler = handler;
         this.parser = parser;
-        url = u;
+        this.url = url;
     }
 
 

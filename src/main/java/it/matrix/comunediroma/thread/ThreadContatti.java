@@ -15,10 +15,10 @@ public class ThreadContatti extends Thread {
     private NewsRSSXmlParser parser;
 
 
-    public ThreadContatti(Handler h, NewsRSSXmlParser parser, String u) {
-        handler = h;
+    public ThreadContatti(Handler handler, NewsRSSXmlParser parser, String url) {
+        this.handler = handler;
         this.parser = parser;
-        url = u;
+        this.url = url;
     }
 
     /**

@@ -18,10 +18,10 @@ public class ThreadNewsRss extends Thread {
     private String url;
 
 
-    public ThreadNewsRss(Handler h, NewsRSSXmlParser parser, String u) {
-        handler = h;
+    public ThreadNewsRss(Handler handler, NewsRSSXmlParser parser, String url) {
+        this.handler = handler;
         this.parser = parser;
-        url = u;
+        this.url = url;
     }
 
     /**

@@ -14,10 +14,10 @@ public class ThreadNewsTicker extends Thread {
     private NewsRSSXmlParser parser;
 
 
-    public ThreadNewsTicker(Handler h, NewsRSSXmlParser parser, String u) {
-        handler = h;
+    public ThreadNewsTicker(Handler handler, NewsRSSXmlParser parser, String url) {
+        this.handler = handler;
         this.parser = parser;
-        url = u;
+        this.url = url;
     }
 
     /**

@@ -204,10 +204,10 @@ public class ItinerariHandler extends DefaultHandler
 		{
 			Logger.verbose(LOG_TAG, "is_date" + strCharacters);
 			// True only for the exact text "1". The value is not trimmed, so " 1" gives false.
-			boolean is = false;
+			boolean isDate = false;
 			if(strCharacters.toString().equals("1"))
-				is = true;
-			orario.setIs_date(is);
+				isDate = true;
+			orario.setIs_date(isDate);
 		}
 		
 		if (localName.equals(TAG_ISO))

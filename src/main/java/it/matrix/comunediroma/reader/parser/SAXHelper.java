@@ -45,7 +45,7 @@ public class SAXHelper
         throws ParserException
     {
         HttpURLConnection connection = null;
-        InputStream s = null;
+        InputStream inputStream = null;
         try
         {
             SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
@@ -80,9 +80,9 @@ public class SAXHelper
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
 
-            s = connection.getInputStream();
+            inputStream = connection.getInputStream();
 
-            InputSource myInputSource = new InputSource(s);
+            InputSource myInputSource = new InputSource(inputStream);
             myXMLReader.parse(myInputSource);
         }
         catch (Throwable th)
@@ -100,11 +100,11 @@ public class SAXHelper
                 connection.disconnect();
             }
 
-            if (s != null)
+            if (inputStream != null)
             {
                 try
                 {
-                    s.close();
+                    inputStream.close();
                 }
                 catch (IOException ex)
                 {

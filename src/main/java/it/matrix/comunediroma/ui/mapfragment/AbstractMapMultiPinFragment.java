@@ -116,14 +116,14 @@ public abstract class AbstractMapMultiPinFragment extends MapFragment implements
 	 * Existing views and overlays are cleared first, so repeated resumes do not stack duplicate
 	 * pins.
 	 */
-	private void setMapItem(List<OverlayItem> listItem, DefaultItemizedOverlay.MapItemSelectionListener itemSelectionListener, Location userLoc, MapMultiPinSession mapSession)
+	private void setMapItem(List<OverlayItem> listItem, DefaultItemizedOverlay.MapItemSelectionListener mapItemSelectionListener, Location userLoc, MapMultiPinSession mapSession)
 	{
 		
 		Context ctx = getActivity();
 		mapView.removeAllViews();
 		mapOverlays.clear(); 
 		Drawable drawable = getResources().getDrawable(R.drawable.user_map_pin_red);
-		BalloonDefaultItemizedOverlay itemizedoverlay = new BalloonDefaultItemizedOverlay(mapView, itemSelectionListener, drawable, getActivity());
+		BalloonDefaultItemizedOverlay itemizedoverlay = new BalloonDefaultItemizedOverlay(mapView, mapItemSelectionListener, drawable, getActivity());
 		mapOverlays.add(itemizedoverlay);
 		
 		double minLat = Double.MAX_VALUE, maxLat= -Double.MAX_VALUE;

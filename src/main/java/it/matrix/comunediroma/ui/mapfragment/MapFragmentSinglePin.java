@@ -140,9 +140,9 @@ public class MapFragmentSinglePin extends MapFragment {
      * Replaces the map overlays with one showing the given item and, if known, one showing the
      * user position, then zooms to the item.
      * 
-     * @param listItem
+     * @param overlayItem
      */
-    private void setMapItem(OverlayItem listItem,
+    private void setMapItem(OverlayItem overlayItem,
             DefaultItemizedOverlay.MapItemSelectionListener itemSelectionListener, Location userLoc) {
         // reset
         mapView.removeAllViews();
@@ -156,7 +156,7 @@ public class MapFragmentSinglePin extends MapFragment {
                 itemSelectionListener, drawable, getActivity());
         mapOverlays.add(itemizedoverlay);
 
-        itemizedoverlay.addOverlay(listItem);
+        itemizedoverlay.addOverlay(overlayItem);
 
         // The user pin gets no listener, so tapping its balloon notifies nobody.
         if (userLoc != null) {

@@ -203,8 +203,8 @@ public abstract class MobilitaBaseFragment extends Fragment implements FlowManag
 		setupLayout();
 	}
 	
-	private void showNoData(boolean b) {
-		if (b)
+	private void showNoData(boolean show) {
+		if (show)
 			noDataViewGroup.setVisibility(View.VISIBLE);
 			
 		else

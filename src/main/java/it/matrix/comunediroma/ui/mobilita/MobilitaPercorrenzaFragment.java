@@ -39,13 +39,13 @@ public class MobilitaPercorrenzaFragment extends MobilitaBaseFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The session is filled before notifyAction, so the listener sees the chosen
-				// route. arg2 is the row position in dataList.
-				MobilitaSession.getInstance().setItinerarioPos(arg2);
-				MobilitaSession.getInstance().setItinerario((ItinerarioItem) dataList.get(arg2));
+				// route.
+				MobilitaSession.getInstance().setItinerarioPos(position);
+				MobilitaSession.getInstance().setItinerario((ItinerarioItem) dataList.get(position));
 				MobilitaSession.getInstance().setItinerarioDateAgg(dateAggiornamento);
 				
 				notifyAction(FlowManager.SELECT_ITEM_ACTION);
