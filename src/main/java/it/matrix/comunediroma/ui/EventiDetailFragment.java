@@ -110,7 +110,7 @@ public class EventiDetailFragment extends GeneralDetailFragment implements FlowM
 		String titleHtml = "<h2>" + encodeText(item.getTitle()) + "</h2>";
 		String quando = ""; 
 		if(!Utils.isEmptyString(eventoItem.getDataEvento())){
-			quando =  "<h3>Quando:  " + encodeText(Utils.formatDate(eventoItem.getDataEvento().trim())) + "</h3>";;
+			quando =  "<h3>Quando:  " + encodeText(Utils.formatDate(eventoItem.getDataEvento().trim())) + "</h3>";
 		}
 		
 		String dove = "";

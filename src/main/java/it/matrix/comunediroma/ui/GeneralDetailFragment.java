@@ -30,7 +30,7 @@ import it.matrix.comunediroma.utility.Logger;
 
 import java.util.List;
 
-public abstract class GeneralDetailFragment extends Fragment implements android.view.View.OnClickListener
+public abstract class GeneralDetailFragment extends Fragment implements View.OnClickListener
 {
 	private static final String ROMA_CAPITALE_MAIL_SUBJECT = "Roma Capitale - ";
 	protected static final RelativeLayout.LayoutParams ZOOM_PARAMS =

@@ -314,7 +314,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 		firstCategory = false;
 		while (iterator.hasNext()) {
 			final CategoryRSS category = iterator.next();
-			if (firstCategory == false) {
+			if (!firstCategory) {
 				if (lastCategory == null)
 					lastCategory = category.getName();
 				// Keeps the selection as it stood before this rebuild.
@@ -562,7 +562,7 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 	protected class NewsHandler extends Handler {
 	
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Logger.verbose(LOG_TAG, "PD dismissata: " + pd);
 			pd.dismiss();
 			// caso esito senza errori

@@ -491,7 +491,7 @@ public class NewsFragment extends Fragment
 				manageNewsTicker();
 			}
 		}
-	};
+	}
 	
 	private Handler handlerNews = new Handler() {
 		public void handleMessage(Message message) {

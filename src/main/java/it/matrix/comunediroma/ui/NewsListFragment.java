@@ -194,5 +194,5 @@ public class NewsListFragment extends ItemListFragment {
 				manageNewsTicker();
 			}
 		}
-	};
+	}
 }

@@ -163,7 +163,7 @@ public abstract class AbstractMapMultiPinFragment extends MapFragment implements
 		// becomes 24000 after the 1.2 factor, leaving a margin around the pins.
 		if(mapSession.isZoomOnAllData())
 		{
-			mapView.getController().setCenter(new GeoPoint((int) Math.round(((maxLat + minLat)/2d)), (int) Math.round(((maxLon + minLon)/2d))));
+			mapView.getController().setCenter(new GeoPoint((int) Math.round((maxLat + minLat)/2d), (int) Math.round((maxLon + minLon)/2d)));
 			float fitFactor = 1.2f;
 			mapView.getController().zoomToSpan(Math.round(itemizedoverlay.getLatSpanE6()*fitFactor), Math.round(itemizedoverlay.getLonSpanE6()*fitFactor));
 		}

@@ -97,7 +97,7 @@ public class MapFragmentSinglePin extends MapFragment {
 
                     // ACTION_VIEW on the maps URL lets the system choose which app opens the
                     // route.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(sb.toString()));
                     startActivity(intent);
 

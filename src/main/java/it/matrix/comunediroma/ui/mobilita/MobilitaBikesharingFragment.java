@@ -174,7 +174,7 @@ public class MobilitaBikesharingFragment extends MobilitaBaseFragment {
 					
 					MobilitaBikesharingItem item = (MobilitaBikesharingItem)mobilitaItem;
 					
-					Logger.debug(TAG, "start calcolo distanza per bikeSharing item--->" +item);;
+					Logger.debug(TAG, "start calcolo distanza per bikeSharing item--->" +item);
 					Location loc = new Location(Utils.ROMA_CAPITALE_PROVIDER);
 					if (item.getLatitudine() != null
 							&& item.getLongitudine() != null) {

@@ -106,7 +106,7 @@ public class MobilitaPercorrenzaFragment extends MobilitaBaseFragment {
 		return R.layout.mobilita_percorrenza_fragment;
 	}
 	
-	protected String getDataXmlUrl() {;
+	protected String getDataXmlUrl() {
 		return getActivity().getString(R.string.mobilita_itinerari_url);
 	}
 

@@ -264,7 +264,7 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 						// The number is trimmed, so " 06 123 " dials "tel:06 123". ACTION_DIAL
 						// opens the dialer without placing the call.
 						String telNumber = dettaglioItem.getTelefono().trim();
-						 Intent i = new Intent(android.content.Intent.ACTION_DIAL);
+						 Intent i = new Intent(Intent.ACTION_DIAL);
 			                i.setData(Uri.parse("tel:" + telNumber));
 			               startActivity(i);
 					}
@@ -293,7 +293,7 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 					@Override
 					public void onClick(View v) {
 						final String recepientEmail = dettaglioItem.getEmail();
-	                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);  
+	                    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);  
 	                    
 	                    // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle
 	                    // email.
@@ -394,7 +394,7 @@ public class UtilitaDettaglioFragment extends Fragment implements FlowManager.UI
 			
 			String dataToWebView = html_open + description + dettaglioLink + html_close;
 			
-			return (dataToWebView);
+			return dataToWebView;
 			
 		}
 		private class UtilitaDataHandler extends Handler{

@@ -128,7 +128,7 @@ public class  UtilitaListFragment extends UtilitaBaseFragment implements Positio
 							currentItem.setDistanza(distanza);
 							
 							// The list is sorted only if at least one distance came back non-null.
-							if(distanza != null && isListToCompare == false){
+							if(distanza != null && !isListToCompare){
 								isListToCompare	= true;
 							}
 						}						
