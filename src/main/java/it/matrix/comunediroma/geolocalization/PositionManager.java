@@ -357,7 +357,7 @@ public class PositionManager {
 
 	private void notifyLocation(Location location, boolean createCopy) {
 		if (location != null) {
-			// A fix is already in degrees; handlers get their own copy of it.
+			// Handlers get their own copy of the fix.
 			if (createCopy) {
 				location = new Location(location);
 			}

@@ -89,7 +89,7 @@ public abstract class GeneralParser
         }
         catch (MalformedURLException e)
         {
-            // A malformed URL is logged and ends the parse, so no earlier URL is read again.
+            // A malformed URL is logged and ends the parse.
             Logger.error("Err URL", "" + url);
             e.printStackTrace();
             throw new ParserException(ctx.getString(R.string.url_error) + url, e);

@@ -142,7 +142,7 @@ public class ZtlHandler
         if (localName.equals(TAG_ZTL))
         {
         	ztlItem = new ZtlItem();
-        	// A ztl without a fasce element keeps this empty list, not the previous ztl's.
+        	// A ztl without a fasce element keeps an empty list.
         	fasce = new ArrayList<String>();
         }
 
