@@ -402,8 +402,8 @@ public abstract class ItemListFragment extends Fragment implements FlowManager.U
 			int moreScroll = 10;
 			// Integer division: 240 dpi gives 240/160 = 1, so 10 px are added; 320 dpi gives 2, so
 			// 20 px.
-			int moreScrollInDp = moreScroll * (mainActivity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-			horizontalScroll.scrollTo(actualScroll + diff + moreScrollInDp, 0);
+			int moreScrollInPx = moreScroll * (mainActivity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+			horizontalScroll.scrollTo(actualScroll + diff + moreScrollInPx, 0);
 		} else if (inizioButton < 0) {
 			// The button starts left of the visible area, so its left edge is brought to the
 			// start.

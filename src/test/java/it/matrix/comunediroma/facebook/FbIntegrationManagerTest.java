@@ -15,8 +15,8 @@ public class FbIntegrationManagerTest {
 
 	private final FbIntegrationManager manager = FbIntegrationManager.getInstance();
 
-	@Test
 	/** Posted and duplicate answers go through SharingTest; every other answer is "Errore". */
+	@Test
 	public void anyOtherAnswerIsAnError() {
 		manager.setContext(Robolectric.buildActivity(Activity.class).setup().get());
 
